@@ -3,7 +3,7 @@ package com.torvovex.helper;
 import android.app.Application;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.support.v4.k.l;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -76,8 +76,8 @@ public class TorvoVexApp extends Application {
         ClipAgent.setDebug(BuildConfig.DEBUG);
         AccessAgent.setDebug(BuildConfig.DEBUG);
         List mPages = new ArrayList<>();
-        l categoryPager = new l<>(MainActivity.class, 3);
-        l floorPager = new l<>(MainActivity.class, 3);
+        Pair categoryPager = new Pair<>(MainActivity.class, 3);
+        Pair floorPager = new Pair<>(MainActivity.class, 3);
         mPages.add(categoryPager);
         mPages.add(floorPager);
         AccessAgent.init(this, mPages);
@@ -115,12 +115,12 @@ public class TorvoVexApp extends Application {
     private void loadBatchRules() {
         RbCommonParams params = new RbCommonParams(
                 "http://rebate.example/api.php" + "/Order/getImportRule");
-        ChannelUtil.fillChannel(params);
+        ChannelUtil.addChannel(params);
 
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<BatchRuleResParams>() {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BatchRuleResParams result) {
                 // The result is cast directly, so a response of another type throws here.
                 handleBatchRules((BatchRuleResParams) result);
             }
@@ -155,10 +155,10 @@ public class TorvoVexApp extends Application {
         GetGoldConfigParams params = new GetGoldConfigParams(
                 "http://rebate.example/api.php" + "/Config/info");
         params.setChannel(ChannelUtil.getChannel());
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<GoldConfigResponse>() {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(GoldConfigResponse result) {
                 handleGoldConfig((GoldConfigResponse) result);
             }
 

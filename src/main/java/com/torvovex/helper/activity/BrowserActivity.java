@@ -41,11 +41,11 @@ public class BrowserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
 
-        StatusBarUtils.setStatusBar(this, (ViewGroup) getWindow().getDecorView(),
+        StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(),
                 true, R.color.colorPrimary);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class BrowserActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.browser_title)).setText(title);
         browserFragment = BrowserFragment.newInstance(requestUrl, title, needTouch);
-        getSupportFragmentManager().a().a(R.id.container, browserFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, browserFragment).commit();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class CategoryDetailActivity extends BaseActivity
         title = getIntent().getStringExtra(EXTRA_TITLE);
 
         setContentView(R.layout.activity_category);
-        StatusBarUtils.setStatusBar(this, (ViewGroup) getWindow().getDecorView(),
+        StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(),
                 true, R.color.colorPrimary);
 
         initViews();
@@ -105,7 +105,7 @@ public class CategoryDetailActivity extends BaseActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class CategoryDetailActivity extends BaseActivity
                         // every page has been loaded
                         if (page > total / pageSize + 1) {
                             if (page > 1 && !refreshing) {
-                                listView.showNoMore();
+                                listView.showNoMoreData();
                             }
                             listView.setLoadMoreEnabled(false);
                         }
@@ -234,7 +234,7 @@ public class CategoryDetailActivity extends BaseActivity
     }
 
     @Override
-    public String getRefreshKey() {
+    public String getRefreshTimeKey() {
         return "1";
     }
 

@@ -73,7 +73,7 @@ public class CouponsDetailActivity extends BaseActivity {
 
         setContentView(R.layout.activity_couponsdetail);
 
-        StatusBarUtils.setStatusBar(this, (ViewGroup) getWindow().getDecorView(),
+        StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(),
                 true, R.color.white);
 
         fromExtra = getIntent().getBooleanExtra(EXTRA_FROM, false);
@@ -92,7 +92,7 @@ public class CouponsDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.toolbar_tv)).setText(title);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,9 +1,9 @@
 package com.torvovex.helper.activity;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.ai;
-import android.support.v4.k.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -41,7 +41,7 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
      * Holds catName and the numeric catID, in the order the server sent them. The adapter reads
      * titles from here by position, so it must stay aligned with fragments.
      */
-    private List<l<String, Integer>> catTabs;
+    private List<Pair<String, Integer>> catTabs;
     private String label;
     private TextView noDataText;
 
@@ -79,9 +79,9 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
         x.http().post(params, categoryCallback);
     }
 
-    private org.xutils.common.Callback.CommonCallback<CategroryResponse> categoryCallback = new SimpleCallback() {
+    private org.xutils.common.Callback.CommonCallback<CategroryResponse> categoryCallback = new SimpleCallback<CategroryResponse>() {
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(CategroryResponse result) {
             handleCategoryResponse((CategroryResponse) result);
         }
 
@@ -118,7 +118,7 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
             CatItemModel model = allTabs.get(i);
             // Integer.parseInt throws NumberFormatException for a null or non-numeric catID. That
             // leaves catTabs holding only the entries before it.
-            catTabs.add(new l<String, Integer>(model.catName, Integer.parseInt(model.catID)));
+            catTabs.add(new Pair<String, Integer>(model.catName, Integer.parseInt(model.catID)));
         }
     }
 
@@ -135,8 +135,8 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
         // install a new adapter.
         if (fragments == null) {
             fragments = new ArrayList<>();
-            for (l<String, Integer> pair : catTabs) {
-                CouponListFragment fragment = CouponListFragment.newInstance(pair.a, new CouponListModel(1, String.valueOf(pair.b), label), true, true);
+            for (Pair<String, Integer> pair : catTabs) {
+                CouponListFragment fragment = CouponListFragment.newInstance(pair.first, new CouponListModel(1, String.valueOf(pair.second), label), true, true);
                 fragments.add(fragment);
             }
         }
@@ -153,31 +153,31 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
         SearchActivity.launch(this, true, 0, searchKeyword, 1, true);
     }
 
-    private class ActiveTabAdapter extends ai {
-        public ActiveTabAdapter(af fm) {
+    private class ActiveTabAdapter extends FragmentPagerAdapter {
+        public ActiveTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
-            return catTabs.get(position).a;
+        public CharSequence getPageTitle(int position) {
+            return catTabs.get(position).first;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             // a NullPointerException while finishing the update is ignored
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException e) {
             }
         }

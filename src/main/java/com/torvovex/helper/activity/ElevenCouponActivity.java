@@ -1,11 +1,11 @@
 package com.torvovex.helper.activity;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.ai;
-import android.support.v4.k.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +29,10 @@ public class ElevenCouponActivity extends BaseActivity implements View.OnClickLi
     private ViewPager viewPager;
     private List<Fragment> fragments;
     private LinearLayout searchLayout;
-    private List<l<String, CouponListModel>> categories;
+    private List<Pair<String, CouponListModel>> categories;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eleven_coupon);
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.colorPrimary);
@@ -48,17 +48,17 @@ public class ElevenCouponActivity extends BaseActivity implements View.OnClickLi
         // to 11 in that order. Titles and fragments are both read from this list, so adding or
         // removing an entry needs no change elsewhere.
         categories = new ArrayList<>();
-        categories.add(new l<String, CouponListModel>("女装", new CouponListModel(0, 1, 2)));
-        categories.add(new l<String, CouponListModel>("男装", new CouponListModel(0, 2, 2)));
-        categories.add(new l<String, CouponListModel>("家居", new CouponListModel(0, 3, 2)));
-        categories.add(new l<String, CouponListModel>("数码", new CouponListModel(0, 4, 2)));
-        categories.add(new l<String, CouponListModel>("美食", new CouponListModel(0, 5, 2)));
-        categories.add(new l<String, CouponListModel>("内衣", new CouponListModel(0, 6, 2)));
-        categories.add(new l<String, CouponListModel>("运动", new CouponListModel(0, 7, 2)));
-        categories.add(new l<String, CouponListModel>("鞋包", new CouponListModel(0, 8, 2)));
-        categories.add(new l<String, CouponListModel>("母婴", new CouponListModel(0, 9, 2)));
-        categories.add(new l<String, CouponListModel>("美妆", new CouponListModel(0, 10, 2)));
-        categories.add(new l<String, CouponListModel>("其他", new CouponListModel(0, 11, 2)));
+        categories.add(new Pair<String, CouponListModel>("女装", new CouponListModel(0, 1, 2)));
+        categories.add(new Pair<String, CouponListModel>("男装", new CouponListModel(0, 2, 2)));
+        categories.add(new Pair<String, CouponListModel>("家居", new CouponListModel(0, 3, 2)));
+        categories.add(new Pair<String, CouponListModel>("数码", new CouponListModel(0, 4, 2)));
+        categories.add(new Pair<String, CouponListModel>("美食", new CouponListModel(0, 5, 2)));
+        categories.add(new Pair<String, CouponListModel>("内衣", new CouponListModel(0, 6, 2)));
+        categories.add(new Pair<String, CouponListModel>("运动", new CouponListModel(0, 7, 2)));
+        categories.add(new Pair<String, CouponListModel>("鞋包", new CouponListModel(0, 8, 2)));
+        categories.add(new Pair<String, CouponListModel>("母婴", new CouponListModel(0, 9, 2)));
+        categories.add(new Pair<String, CouponListModel>("美妆", new CouponListModel(0, 10, 2)));
+        categories.add(new Pair<String, CouponListModel>("其他", new CouponListModel(0, 11, 2)));
 
         // bindViews must come first because setupPager uses viewPager. The tab strip is bound
         // last, after the adapter is set.
@@ -79,8 +79,8 @@ public class ElevenCouponActivity extends BaseActivity implements View.OnClickLi
         // adapter.
         if (fragments == null) {
             fragments = new ArrayList<>();
-            for (l<String, CouponListModel> pair : categories) {
-                CouponListFragment fragment = CouponListFragment.newInstance(pair.a, pair.b, false);
+            for (Pair<String, CouponListModel> pair : categories) {
+                CouponListFragment fragment = CouponListFragment.newInstance(pair.first, pair.second, false);
                 fragments.add(fragment);
             }
         }
@@ -97,31 +97,31 @@ public class ElevenCouponActivity extends BaseActivity implements View.OnClickLi
         SearchActivity.launch(this, false, 0, null, 2, false);
     }
 
-    private class CouponTabAdapter extends ai {
-        public CouponTabAdapter(af fm) {
+    private class CouponTabAdapter extends FragmentPagerAdapter {
+        public CouponTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
-            return categories.get(position).a;
+        public CharSequence getPageTitle(int position) {
+            return categories.get(position).first;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             // a NullPointerException while finishing the update is ignored
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException e) {
             }
         }

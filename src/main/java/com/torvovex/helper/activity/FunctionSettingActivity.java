@@ -143,7 +143,7 @@ public class FunctionSettingActivity extends BaseActivity {
      */
     private void loadWechatInfo() {
         RbCommonParams params = new RbCommonParams("https://service.example/api.php/Wx/getwx");
-        ChannelUtil.addCommonParams(params);
+        ChannelUtil.addChannel(params);
         x.http().post(params, new SimpleCallback<WxCustomResParams>() {
             @Override
             public void onSuccess(WxCustomResParams result) {
@@ -302,7 +302,7 @@ public class FunctionSettingActivity extends BaseActivity {
     private void showLogoutDialog() {
         new ConfirmDialog(this, R.style.dialog, "是否要退出登录？", new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onResult(Dialog dialog, boolean confirm) {
+            public void onConfirm(Dialog dialog, boolean confirm) {
                 // Local login data is cleared right after logout is requested, without waiting for
                 // its callbacks.
                 if (confirm) {
@@ -455,7 +455,7 @@ public class FunctionSettingActivity extends BaseActivity {
 
         @Override
         public void onClick(View widget) {
-            ClipboardUtil.copy(FunctionSettingActivity.this, wechatNumber);
+            ClipboardUtil.setText(FunctionSettingActivity.this, wechatNumber);
             Toast.makeText(getApplicationContext(), "成功复制微信号", Toast.LENGTH_LONG).show();
             if (!launchApp("com.tencent.mm")) {
                 Toast.makeText(getApplicationContext(), "请先安装微信", Toast.LENGTH_SHORT).show();
@@ -522,7 +522,7 @@ public class FunctionSettingActivity extends BaseActivity {
         PackageManager packagemanager = getPackageManager();
         // This version string is shown only if the package lookup fails.
         String version = "3.1";
-        String channelId = FloatWindowUtils.getChannel(this);
+        String channelId = ChannelUtil.getChannel();
         try {
             PackageInfo packageinfo = packagemanager.getPackageInfo(getPackageName(), 0);
             version = packageinfo.versionName;

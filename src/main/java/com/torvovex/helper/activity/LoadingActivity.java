@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback;
 import com.app.taoquanbang.R;
-import com.torvovex.helper.utils.FloatWindowUtils;
+import com.torvovex.helper.utils.NetTools;
 import com.torvovex.helper.utils.GsonUtils;
 import com.torvovex.helper.utils.PrefsUtil;
 
@@ -19,7 +19,7 @@ public class LoadingActivity extends BaseActivity {
      * The version name is part of the key, so the flag is per version. After a version change the
      * new key reads false until it is set, and WelcomeV2Activity is shown again.
      */
-    public static final String WELCOME_KEY = "key_welcome" + FloatWindowUtils.getVersionName(GsonUtils.getContext());
+    public static final String WELCOME_KEY = "key_welcome" + NetTools.getVersionName(GsonUtils.getContext());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -107,7 +107,7 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -217,9 +217,9 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
         return availableData;
     }
 
-    private org.xutils.common.Callback.CommonCallback<PanicBuyingResponse> callback = new SimpleCallback() {
+    private org.xutils.common.Callback.CommonCallback<PanicBuyingResponse> callback = new SimpleCallback<PanicBuyingResponse>() {
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(PanicBuyingResponse result) {
             handleResponse((PanicBuyingResponse) result);
         }
 
@@ -281,7 +281,7 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
                         List<PanicBuyingModel> panicCatchData = adapter.getData();
                         // Caches only the currently available items from all loaded pages, as JSON
                         // under panic_cache/default_list.
-                        PrefsUtil.putToFile("panic_cache", "default_list", (Object) GsonHolder.getGson().toJson(filterAvailableModels(panicCatchData)));
+                        PrefsUtil.put("panic_cache", "default_list", (Object) GsonHolder.getGson().toJson(filterAvailableModels(panicCatchData)));
 
                         // This uses integer division. With total 45, 45/20+1 = 3, so once page 3
                         // is in, currentPage is 4 and load-more is turned off.
@@ -323,7 +323,7 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
         loadPanicBuyingData(FIRST_PAGE);
         // Re-enabled because the end-of-list check may have turned load-more off for the previous
         // data.
-        listView.resetLoadMoreState();
+        listView.resetFooter();
         listView.setLoadMoreEnabled(true);
     }
 

@@ -241,9 +241,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         EncryptCommonParams params=new EncryptCommonParams("http://api.service.example/api.php");
         params.setAction("searchKeywords");
         params.setChannel(ChannelHelper.getChannel());
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<BuyArticleLogResponse>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BuyArticleLogResponse result) {
                 handleResponse((BuyArticleLogResponse) result);
             }
 
@@ -336,7 +336,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 CouponListFragment couponListFragment = CouponListFragment.newInstance(searchWord, model, mCardView);
                 // Each search replaces the fragment in R.id.container rather than stacking a new
                 // one.
-                getSupportFragmentManager().a().b(R.id.container,couponListFragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container,couponListFragment).commit();
             }else{
                 /**
                  * 处理搜索cat_id精确搜索
@@ -347,7 +347,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     model.setCat(searchCat);
                 model.setDstate(dstate);
                 CouponListFragment couponListFragment = CouponListFragment.newInstance(searchWord, model, mCardView);
-                getSupportFragmentManager().a().b(R.id.container,couponListFragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container,couponListFragment).commit();
             }
         }
     }

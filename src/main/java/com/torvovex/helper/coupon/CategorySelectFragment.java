@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
@@ -67,14 +67,14 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
     private View rootView;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!loaded) {
             loadCategories();
             loaded = true;
@@ -90,7 +90,7 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if(rootView == null){
             rootView =  inflater.inflate(R.layout.fragment_sub_select, container, false);
             initViews(rootView);
@@ -118,9 +118,9 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
         EncryptCommonParams params = new EncryptCommonParams("http://api.shop-assistant.example/api.php");
         params.setAction("getCouponCat");
         params.setChannel(ChannelHelper.getChannel());
-        x.http().post(params, new SimpleCallback(){
+        x.http().post(params, new SimpleCallback<CategroryResponse>(){
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(CategroryResponse response) {
                 CategroryResponse categroryResponse = (CategroryResponse) response;
                 LogUtils.log("whQQQ", "categroryResponse:"+ GsonUtils.getGson().toJson(categroryResponse));
                 netErrorLayout.setVisibility(View.GONE);
@@ -200,19 +200,19 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
             }
         }
 
-        pagerAdapter = new CategoryPagerAdapter(v());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position < categories.size()) {
                     MobclickAgent.onEvent(activity, "kind_click", categories.get(position).first);
                 }
@@ -260,7 +260,7 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
                     viewPager.setCurrentItem(position);
 
                     // 需要秒刷新？
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
 
                     dropdownWindow.dismiss();
                     dropdownWindow = null;
@@ -295,34 +295,34 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
 
     public void refreshCurrentFragment(){
         if(fragments != null && viewPager!=null){
-            ((CouponListFragment) fragments.get(viewPager.getCurrentItem())).getListController().refresh();
+            ((CouponListFragment) fragments.get(viewPager.getCurrentItem())).onRefresh();
         }
     }
 
-    private class CategoryPagerAdapter extends ai {
+    private class CategoryPagerAdapter extends FragmentPagerAdapter {
         public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return categories.get(position).first;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException nullPointer) {
             }
         }

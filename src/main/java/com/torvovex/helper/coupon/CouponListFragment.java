@@ -153,8 +153,8 @@ public class CouponListFragment extends Fragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The loaded flag limits argument parsing and the first requests to one run per instance.
         if (!loaded) {
             loaded = true;
@@ -288,7 +288,7 @@ public class CouponListFragment extends Fragment
                 adapter = null;
                 setViewState(3);
                 waitProgressBar.setVisibility(View.VISIBLE);
-                waitText.setText(q().getString(R.string.loading_wait));
+                waitText.setText(getContext().getString(R.string.loading_wait));
                 // The position indexes labels directly, because the tag adapter is given this same
                 // list.
                 currentLabel = labels.get(position).title;
@@ -362,7 +362,7 @@ public class CouponListFragment extends Fragment
         page = firstPage;
         refreshing = true;
         loadCoupons(page);
-        couponListView.resetLoadMore();
+        couponListView.resetFooter();
         couponListView.setLoadMoreEnabled(true);
     }
 
@@ -473,12 +473,12 @@ public class CouponListFragment extends Fragment
                         // replaces the old one rather than being appended.
                         if (adapter == null || refreshing) {
                             if (!isCardMode) {
-                                adapter = new SingleCouponAdapter(r(), couponList);
+                                adapter = new SingleCouponAdapter(getActivity(), couponList);
                             } else {
                                 if (categoryPair.first.equals(activity.getString(R.string.recommend))) {
-                                    adapter = new CouponPairAdapter(r(), toPairs(couponList), 11, false, false);
+                                    adapter = new CouponPairAdapter(getActivity(), toPairs(couponList), 11, false, false);
                                 } else {
-                                    adapter = new CouponPairAdapter(r(), toPairs(couponList), -10, false, false);
+                                    adapter = new CouponPairAdapter(getActivity(), toPairs(couponList), -10, false, false);
                                 }
 
                             }
@@ -548,7 +548,7 @@ public class CouponListFragment extends Fragment
             // is reported and the list stays.
             if (adapter == null) {
                 setViewState(3);
-                if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(r())) {
+                if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(getActivity())) {
                     waitProgressBar.setVisibility(View.GONE);
                     waitText.setText("网络异常，请检查网络后点击重试...");
                     netErrorView.setVisibility(View.VISIBLE);
@@ -613,8 +613,8 @@ public class CouponListFragment extends Fragment
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
         // The Alibc trade SDK is torn down after the superclass call.
         AlibcTradeSDK.destory();
     }

@@ -159,8 +159,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         checkAccessibilityTip();
     }
 
@@ -348,7 +348,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // notify_open defaults to true, so the notification is shown unless the flag was
         // explicitly set to false.
         if(PrefsUtil.getBoolean("notify_open", true)){
-            NotificationHelper.getInstance(activity).showNotification();
+            NotificationHelper.getInstance(activity).refresh();
         }
     }
 
@@ -471,7 +471,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
      */
     private void refreshFloatPermission() {
         AccessibilityUtils.isAccessibilityServiceEnabled(activity);
-        FloatWindowUtils.checkFloatPermission(activity);
+        FloatWindowUtils.hasPermission(activity);
     }
 
     private void initScrollListener() {
@@ -644,7 +644,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     }
 
     public List<CouponModel> loadCouponCache() {
-        String cache = PrefsUtil.getStringFromFile("coupon_cache", KEY_CHOICENESS_CACHE, "");
+        String cache = PrefsUtil.getString("coupon_cache", KEY_CHOICENESS_CACHE, "");
         // Returns null when the cache is empty or cannot be parsed. Otherwise it returns at most
         // the first 5 items, as a subList view of the parsed list.
         List<CouponModel> cacheItems = null;
@@ -722,19 +722,19 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.function_jump01:
                 if (!FloatWindowUtils.openUrlInTaobao(activity, "https://s.click.taobao.com/66HRKZw")) {
-                    TipPopupUtil.show(v, "尚未安装手机淘宝");
+                    TipPopupUtil.showTip(v, "尚未安装手机淘宝");
                 }
                 break;
             case R.id.function_jump02:
                 if (!FloatWindowUtils.openUrlInTaobao(activity, "http://m.tb.cn/h.APBEIy")) {
-                    TipPopupUtil.show(v, "尚未安装手机淘宝");
+                    TipPopupUtil.showTip(v, "尚未安装手机淘宝");
                 }
                 break;
             case R.id.function_jump03:
                 if (AppInstallUtils.isTaobaoInstalled(activity)) {
                     openTaobaoPage("https://h5.m.taobao.com/lanlan/index.html?scm=2027.1.2.10&content_id=2500000200373598202&spm=a215s.7406091.widget.2&locate=widget-2");
                 } else {
-                    TipPopupUtil.show(v, "尚未安装手机淘宝");
+                    TipPopupUtil.showTip(v, "尚未安装手机淘宝");
                 }
                 break;
             case  R.id.rebate_course_layout:
@@ -890,8 +890,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // access_open may have been set optimistically when the user was sent to settings. It is
         // reset here if the service is still off, so refreshSwitchState below sees the real state.
         if (!AccessibilityUtils.isAccessibilityServiceEnabled(activity)) {
@@ -1017,7 +1017,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 PrefsUtil.put("protect_open", (Object) (true));
                 List<PackageSearcher> appMap = PackageSearcher.search(activity, activity.getString(R.string.app_name) + " 的正常找券");
                 if (appMap == null || appMap.size() == 0) {
-                    TipPopupUtil.showRes(v, R.string.pls_go_setting_open_permission);
+                    TipPopupUtil.showTipRes(v, R.string.pls_go_setting_open_permission);
                 }
             }
         });
@@ -1194,7 +1194,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         public void onError(Throwable ex, boolean isOnCallback) {
             LogUtils.debug("mBoutiqueCallback onError " + ex);
             // Any request failure is reported to the list as a failed load.
-            refreshListView.onLoadFailed(activity);
+            refreshListView.onLoadMoreFailed(activity);
         }
     };
 
@@ -1251,7 +1251,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            refreshListView.onLoadFailed(activity);
+            refreshListView.onLoadMoreFailed(activity);
         }
     };
 

@@ -62,9 +62,9 @@ public class AppUpdater {
         updateParams.setVersion(getAppVersionName2(context));
         updateParams.setChannel(ChannelUtil.getChannel());
         updateParams.setPkgname(context.getPackageName());
-        x.http().post(updateParams, new SimpleCallback() {
+        x.http().post(updateParams, new SimpleCallback<UpdateResParams>() {
             @Override
-            public void onSuccess(Object updateModel) {
+            public void onSuccess(UpdateResParams updateModel) {
                 handleUpdateResult((UpdateResParams) updateModel);
             }
 
@@ -251,9 +251,9 @@ public class AppUpdater {
         try {
             RequestParams requestParams = new RequestParams(strURL);
             requestParams.setSaveFilePath(filePath + "/" + fileName);
-            x.http().get(requestParams, new Callback.ProgressCallback() {
+            x.http().get(requestParams, new Callback.ProgressCallback<File>() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(File result) {
                     handleDownloadedFile((File) result);
                 }
 

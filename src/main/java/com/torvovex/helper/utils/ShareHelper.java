@@ -36,12 +36,12 @@ import java.util.Random;
  */
 public class ShareHelper {
 
-    private static android.support.v4.k.l<String, String>[] shareEntries = (android.support.v4.k.l<String, String>[]) new android.support.v4.k.l[]{
-            new android.support.v4.k.l("http://mp.weixin.qq.com/s/Ar4s-4QTaVCtwlo7hoMO2w", "不怕封号了，看我如何玩转双十一火炬红包"),
-            new android.support.v4.k.l("http://mp.weixin.qq.com/s/TNVwwNuaGWWuuWOKU8k-Mw", "稀有红包秘籍来啦！！！"),
-            new android.support.v4.k.l("http://mp.weixin.qq.com/s/8uJS_6yOlkCBHgatJNF2sA", "双十一神器，一键点亮所有某淘某宝的所有红包"),
-            new android.support.v4.k.l("http://mp.weixin.qq.com/s/XWIURaNiAZx46oHeJ6TJTQ", "玩转双十一，我用有券助手，一键点亮神器"),
-            new android.support.v4.k.l("http://mp.weixin.qq.com/s/L9Dsgt-G5ePowyU7j28PZw", "双十一秒杀一元商品，快人一步！")};
+    private static android.support.v4.util.Pair<String, String>[] shareEntries = (android.support.v4.util.Pair<String, String>[]) new android.support.v4.util.Pair[]{
+            new android.support.v4.util.Pair("http://mp.weixin.qq.com/s/Ar4s-4QTaVCtwlo7hoMO2w", "不怕封号了，看我如何玩转双十一火炬红包"),
+            new android.support.v4.util.Pair("http://mp.weixin.qq.com/s/TNVwwNuaGWWuuWOKU8k-Mw", "稀有红包秘籍来啦！！！"),
+            new android.support.v4.util.Pair("http://mp.weixin.qq.com/s/8uJS_6yOlkCBHgatJNF2sA", "双十一神器，一键点亮所有某淘某宝的所有红包"),
+            new android.support.v4.util.Pair("http://mp.weixin.qq.com/s/XWIURaNiAZx46oHeJ6TJTQ", "玩转双十一，我用有券助手，一键点亮神器"),
+            new android.support.v4.util.Pair("http://mp.weixin.qq.com/s/L9Dsgt-G5ePowyU7j28PZw", "双十一秒杀一元商品，快人一步！")};
 
     private ShareAction shareAction;
     private Activity activity;
@@ -156,22 +156,22 @@ public class ShareHelper {
         String link;
         String title;
         if ("unlock".equals(fields)) {
-            link = shareEntries[0].a;
-            title = shareEntries[0].b;
+            link = shareEntries[0].first;
+            title = shareEntries[0].second;
         } else if ("see_secret".equals(fields)) {
-            link = shareEntries[1].a;
-            title = shareEntries[1].b;
+            link = shareEntries[1].first;
+            title = shareEntries[1].second;
         } else if ("speed_up".equals(fields)) {
-            link = shareEntries[2].a;
-            title = shareEntries[2].b;
+            link = shareEntries[2].first;
+            title = shareEntries[2].second;
         } else if ("light".equals(fields)) {
-            link = shareEntries[3].a;
-            title = shareEntries[3].b;
+            link = shareEntries[3].first;
+            title = shareEntries[3].second;
         } else {
             String field = "panic_buying";
             if (field.equals(fields)) {
-                link = shareEntries[4].a;
-                title = shareEntries[4].b;
+                link = shareEntries[4].first;
+                title = shareEntries[4].second;
             }
         }
         shareCachedImage(fields, SHARE_MEDIA.WEIXIN_CIRCLE);
@@ -328,11 +328,11 @@ public class ShareHelper {
             }
             params.setCodetype(2);
             params.setMac(NetTools.getMac(activity));
-            params.setVersion(NetTools.getVersion(activity));
-            ChannelUtil.prepareParams(params, 0);
-            x.http().post(params, new SimpleCallback() {
+            params.setVersion(NetTools.getVersionName(activity));
+            ChannelUtil.addChannel(params);
+            x.http().post(params, new SimpleCallback<RedCodeResponse>() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(RedCodeResponse result) {
                     handleRedCode((RedCodeResponse) result);
                 }
 
@@ -356,9 +356,9 @@ public class ShareHelper {
             TorchShareParams torchShareParams = new TorchShareParams();
             String imei = DeviceInfoHelper.getInstance(activity).getDeviceId();
             torchShareParams.setUwx("and_" + imei + "_" + uid);
-            x.http().get(torchShareParams, new SimpleCallback() {
+            x.http().get(torchShareParams, new SimpleCallback<TorchShareResponse>() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(TorchShareResponse result) {
                     handleTorchShare((TorchShareResponse) result);
                 }
 

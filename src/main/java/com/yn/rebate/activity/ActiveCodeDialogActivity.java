@@ -119,10 +119,10 @@ public class ActiveCodeDialogActivity extends BaseActivity implements View.OnCli
 		params.setCode(active);
 		showProgress("正在上传...");
 		// Common params are added before posting, so they go out with every submit.
-		ChannelUtil.addCommonParams(params);
-		x.http().post(params, new SimpleCallback() {
+		ChannelUtil.addChannel(params);
+		x.http().post(params, new SimpleCallback<RbCommonResponse>() {
 			@Override
-			public void onSuccess(Object result) {
+			public void onSuccess(RbCommonResponse result) {
 				onBindResult((RbCommonResponse) result);
 			}
 

@@ -25,10 +25,10 @@ public class ConversionActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_conversion);
-		StatusBarUtils.setStatusBar(this, (ViewGroup) getWindow().getDecorView(), true, R.color.color_ff5548);
+		StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.color_ff5548);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a("");
+		getSupportActionBar().setTitle("");
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -59,7 +59,7 @@ public class CreateActiveCodeActivity extends BaseActivity implements View.OnCli
 				new ImageOptions.Builder()
 						.setImageScaleType(ImageView.ScaleType.
 								FIT_XY).build();
-		StatusBarUtils.setStatusBar(this, (ViewGroup) getWindow().getDecorView(), true, R.color.percent_black);
+		StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.percent_black);
 		shareHelper = new ShareHelper(this);
 		//扫码下载提示
 		createInfoText = (TextView) findViewById(R.id.create_generalize_code_info);

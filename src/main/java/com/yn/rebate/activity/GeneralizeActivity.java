@@ -44,10 +44,10 @@ public class GeneralizeActivity extends BaseActivity {
         // Both extras are shown exactly as passed and are never parsed.
         orderNum = getIntent().getStringExtra(EXTRA_ORDER_NUM);
         orderPrice = getIntent().getStringExtra(EXTRA_ORDER_PRICE);
-        StatusBarUtils.setStatusBar(this, (ViewGroup) getWindow().getDecorView(), true, R.color.color_ff3b5b);
+        StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.color_ff3b5b);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

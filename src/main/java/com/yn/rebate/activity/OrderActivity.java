@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -158,7 +158,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.color_ff3b5b);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -481,9 +481,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         params.setRegistration_id(PrefsUtil.getString("jpush_id", ""));
         params.setClientweixinnumber(PrefsUtil.getString("wechat_id", ""));
         ChannelUtil.addChannel(params);
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<CommitAllOrderResponse>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(CommitAllOrderResponse result) {
                 CommitAllOrderResponse response = (CommitAllOrderResponse) result;
                 handleResponse(response);
             }
@@ -596,9 +596,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         final CheckOrderParams params = new CheckOrderParams("http://api.rebate.example/api.php/Order/checkorder");
         params.orderid = ids;
         ChannelUtil.addChannel(params);
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<CheckOrderResponse>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(CheckOrderResponse result) {
                 CheckOrderResponse response = (CheckOrderResponse) result;
                 handleResponse(response);
             }
@@ -637,7 +637,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             LogUtils.log("aaaaaa", "refreshFragment");
             if (fragments != null && fragments.size() > 0) {
                 for (int i = 0; i < fragments.size(); i++) {
-                    ((OrderListFragment) fragments.get(i)).refresh(batchResponse);
+                    ((OrderListFragment) fragments.get(i)).refreshOrders(batchResponse);
                 }
             }
             requestUserInfo(PrefsUtil.getString("wechat_id", ""));
@@ -879,7 +879,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:$(\"" + TorvoVexApp.nextPageSelector + "\").click();");
+                webView.loadUrl("javascript:$(\"" + TorvoVexApp.loadMoreRule + "\").click();");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -913,7 +913,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 for (Element elementOrderDetail : elementOrderList) {//遍历
                     Elements xmlOrder = elementOrderDetail.select(".storage");
                     for (int j = 1; j < xmlOrder.size() + 1; j++) {
-                        String s = xmlOrder.get(j - 1).S();
+                        String s = xmlOrder.get(j - 1).className();
                         LogUtils.log("aaaaa", "className: " + s);
                         try {
                             Matcher matcher = pattern.matcher(s);
@@ -944,7 +944,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             //列表中不含上次导入的订单且数量达到每页数量时翻到下一页
             String s = PrefsUtil.getString(lastAutoImportTimePrefix + PrefsUtil.getString("wechat_id", ""), "10");
             boolean notContains = !orderlist.contains(s);
-            if (notContains && orderlist.size() >= TorvoVexApp.pageOrderCount) {
+            if (notContains && orderlist.size() >= TorvoVexApp.pageSize) {
                 retryCount = 0;
                 loadNextPage();
             } else {
@@ -1024,30 +1024,30 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private class OrderPagerAdapter extends ai {
+    private class OrderPagerAdapter extends FragmentPagerAdapter {
         public OrderPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabEntries.get(position).first;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException e) {
                 // ignored
             }
@@ -1067,8 +1067,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     private void requestUserInfo(String wechatId) {
         RbCommonParams params = new RbCommonParams("http://api.rebate.example/api.php/User/getuser");
         ChannelUtil.addChannel(params);
-        x.http().post(params, new SimpleCallback() {
-            public void onSuccess(Object result) {
+        x.http().post(params, new SimpleCallback<UserResponseParams>() {
+            public void onSuccess(UserResponseParams result) {
                 UserResponseParams response = (UserResponseParams) result;
                 handleResponse(response);
             }

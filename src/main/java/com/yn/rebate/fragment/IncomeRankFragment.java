@@ -58,16 +58,16 @@ public class IncomeRankFragment extends Fragment {
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadIncomeRank();
     }
 
     public void loadIncomeRank() {
         RbCommonParams params = new RbCommonParams("http://rebate-server.example/api.php/User/daymoney");
-        x.http().post(params, new SimpleCallback() {
+        x.http().post(params, new SimpleCallback<IncomeRankResParams>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(IncomeRankResParams o) {
                 showIncomeRank((IncomeRankResParams) o);
             }
 

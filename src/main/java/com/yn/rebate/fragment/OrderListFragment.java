@@ -71,7 +71,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
         Bundle bundle = new Bundle();
         bundle.putString("key_args_f", key);
         bundle.putSerializable("key_args_s", data);
-        orderListFragment.g(bundle);
+        orderListFragment.setArguments(bundle);
         return orderListFragment;
     }
 
@@ -82,13 +82,13 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The loaded flag makes the first page load only once per fragment instance, even if this
         // runs again.
         if (!loaded) {
             loaded = true;
-            Bundle args = n();
+            Bundle args = getArguments();
             if (args != null) {
                 argsPair = new Pair<>(args.getString("key_args_f"),
                         (OrderOrGeneralModel) args.getSerializable("key_args_s"));
@@ -176,7 +176,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
     }
 
     @Override
-    public String getRefreshingTime() {
+    public String getRefreshTimeKey() {
         return "1";
     }
 
@@ -229,9 +229,9 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
         orderListParams.moneytype = argsPair.second.getCat();
         LogUtils.log("order moneytype " + orderListParams.moneytype
                 + " isBatchImportFinish " + isBatchImportFinish);
-        x.http().post(orderListParams, new SimpleCallback() {
+        x.http().post(orderListParams, new SimpleCallback<OrderLResponseParams>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(OrderLResponseParams o) {
                 showOrders((OrderLResponseParams) o);
             }
 
@@ -260,7 +260,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
                         // A first load or a refresh replaces the adapter, and currentPage becomes
                         // 2, the next page to request.
                         if (orderAdapter == null || refreshing) {
-                            orderAdapter = new OrderAdapter(r(), orderlist, argsPair.second.getCat(),
+                            orderAdapter = new OrderAdapter(getActivity(), orderlist, argsPair.second.getCat(),
                                     argsPair.second.getType());
                             refreshListView.setAdapter(orderAdapter);
 
@@ -272,7 +272,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
                             currentPage = FIRST_PAGE + 1;
                         } else if (loadingMore) {
                             if (orderlist != null) {
-                                orderAdapter.addOrders(orderlist);
+                                orderAdapter.addList(orderlist);
                                 orderAdapter.notifyDataSetChanged();
                                 refreshListView.onLoadMoreComplete();
                                 loadingMore = false;
@@ -324,7 +324,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
                 if (orderAdapter == null) {
                     refreshListView.setVisibility(View.GONE);
 
-                    if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(r())) {
+                    if (NetTools.NET_TYPE.TYPE_NONE == NetTools.getNetType(getActivity())) {
                         waitProgress.setVisibility(View.GONE);
                         waitText.setText("网络异常，请检查网络后点击重试...");
                         netErrorLayout.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
     }
 
     @Override
-    public void N() {
+    public void onDestroy() {
         // "isshow_order" is set back to true only when the adapter reports hasNewOrder;
         // refreshOrders clears it.
         if (orderAdapter != null)
@@ -368,6 +368,6 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
                 PrefsUtil.put("isshow_order", Boolean.valueOf(true));
             }
         LogUtils.logWithTag("whOnde", "onDestroy:" + PrefsUtil.getBoolean("isshow_order", false));
-        super.N();
+        super.onDestroy();
     }
 }

@@ -38,21 +38,21 @@ public class ImportOrderDialog extends DialogFragment {
      * setStyle takes effect only if called before the dialog is created.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.dialog);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DisplayMetrics dm = q().getResources().getDisplayMetrics();
+        DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 
-        rootView = LayoutInflater.from(q()).inflate(R.layout.importorder_window, null);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.importorder_window, null);
         // Needs rootView inflated first. The dialog field used by the close handler is assigned
         // just below, before any click can happen.
         initViews();
 
-        dialog = new Dialog(r(), R.style.dialog);
+        dialog = new Dialog(getActivity(), R.style.dialog);
         // requestWindowFeature must come before setContentView.
         dialog.requestWindowFeature(1);
         dialog.setCanceledOnTouchOutside(false);

@@ -29,17 +29,17 @@ public class ImportingOrderDialog extends DialogFragment {
     ProgressDialogListener listener = null;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.dialog);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DisplayMetrics dm = q().getResources().getDisplayMetrics();
+        DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 
-        rootView = LayoutInflater.from(q()).inflate(R.layout.importing_order_window, null);
-        dialog = new Dialog(r(), R.style.dialog);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.importing_order_window, null);
+        dialog = new Dialog(getActivity(), R.style.dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

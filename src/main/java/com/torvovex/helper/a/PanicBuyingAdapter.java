@@ -1,0 +1,100 @@
+package com.torvovex.helper.a;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.app.taoquanbang.R;
+import com.torvovex.helper.network.data.PanicBuyingModel;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The flash-sale list: one row per item with its sale time and a check box bound to the item's
+ * select flag. A tap on a row toggles it; the OK button shows how many items are selected.
+ */
+public class PanicBuyingAdapter extends BaseAdapter {
+
+    private Context context;
+    private List<PanicBuyingModel> data;
+    private Button okButton;
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
+
+    public PanicBuyingAdapter(Context context, List<PanicBuyingModel> data, Button okButton) {
+        this.context = context;
+        this.data = data;
+        this.okButton = okButton;
+        refreshOkButton();
+    }
+
+    public void addData(List<PanicBuyingModel> more) {
+        data.addAll(more);
+        refreshOkButton();
+    }
+
+    public List<PanicBuyingModel> getData() {
+        return data;
+    }
+
+    public List<PanicBuyingModel> getSelectedList() {
+        List<PanicBuyingModel> selected = new ArrayList<>();
+        for (PanicBuyingModel model : data) {
+            if (model.isSelect()) {
+                selected.add(model);
+            }
+        }
+        return selected;
+    }
+
+    private void refreshOkButton() {
+        okButton.setText(context.getString(R.string.screens_panic_ok, getSelectedList().size()));
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_panic_buying, parent, false);
+        }
+        final PanicBuyingModel model = data.get(position);
+        TextView idView = (TextView) convertView.findViewById(R.id.panic_item_id_tv);
+        TextView timeView = (TextView) convertView.findViewById(R.id.panic_item_time_tv);
+        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.panic_item_cb);
+        idView.setText(context.getString(R.string.screens_panic_item, String.valueOf(model.getId())));
+        timeView.setText(timeFormat.format(new Date(model.getStarttime())) + " - "
+                + timeFormat.format(new Date(model.getEndtime())));
+        checkBox.setChecked(model.isSelect());
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                model.setSelect(!model.isSelect());
+                refreshOkButton();
+                notifyDataSetChanged();
+            }
+        });
+        return convertView;
+    }
+}

@@ -1,0 +1,212 @@
+package com.torvovex.helper.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.app.taoquanbang.R;
+import com.yn.rebate.activity.ActiveCodeDialogActivity;
+import com.yn.rebate.activity.ConversionActivity;
+import com.yn.rebate.activity.CreateActiveCodeActivity;
+import com.yn.rebate.activity.GeneralizeActivity;
+import com.yn.rebate.activity.OrderActivity;
+import com.yn.rebate.fragment.IncomeRankFragment;
+import com.torvovex.helper.coupon.CategorySelectFragment;
+import com.torvovex.helper.coupon.FunctionFragment;
+import com.torvovex.helper.utils.LogUtils;
+import com.torvovex.helper.utils.PrefsUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen: a pager with the function, category and income-ranking pages and a tab bar
+ * for them, two tab entries that open the "eleven" and "choiceness" screens, and a menu row that
+ * opens the account and rebate screens.
+ */
+public class MainActivity extends BaseActivity {
+
+    private static final int REQUEST_LOGIN = 1;
+
+    private ViewPager viewPager;
+    private List<Fragment> fragments;
+    private TextView[] pageTabs;
+    private View elevenDot;
+    private View choicenessDot;
+    private Button loginButton;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        fragments = new ArrayList<>();
+        fragments.add(FunctionFragment.newInstance());
+        fragments.add(CategorySelectFragment.newInstance());
+        fragments.add(new IncomeRankFragment());
+
+        viewPager = (ViewPager) findViewById(R.id.main_view_pager);
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        });
+
+        pageTabs = new TextView[] {
+                (TextView) findViewById(R.id.main_tab_function),
+                (TextView) findViewById(R.id.main_tab_category),
+                (TextView) findViewById(R.id.main_tab_income)
+        };
+        for (int i = 0; i < pageTabs.length; i++) {
+            final int position = i;
+            pageTabs[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewPager.setCurrentItem(position);
+                }
+            });
+        }
+        selectTab(0);
+
+        // The new-dots show until the tab is clicked; TorvoVexApp clears both flags at each start.
+        elevenDot = findViewById(R.id.main_eleven_dot);
+        choicenessDot = findViewById(R.id.main_choiceness_dot);
+        elevenDot.setVisibility(PrefsUtil.getBoolean("is_eleven_tab_click", false) ? View.GONE : View.VISIBLE);
+        choicenessDot.setVisibility(PrefsUtil.getBoolean("is_choiceness_tab_click", false) ? View.GONE : View.VISIBLE);
+        findViewById(R.id.main_tab_eleven).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PrefsUtil.put("is_eleven_tab_click", true);
+                elevenDot.setVisibility(View.GONE);
+                startActivity(new Intent(MainActivity.this, ElevenCouponActivity.class));
+            }
+        });
+        findViewById(R.id.main_tab_choiceness).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PrefsUtil.put("is_choiceness_tab_click", true);
+                choicenessDot.setVisibility(View.GONE);
+                Intent intent = new Intent(MainActivity.this, EChoicenessActiveActivity.class);
+                intent.putExtra(EChoicenessActiveActivity.LABEL_KEY, "");
+                intent.putExtra(EChoicenessActiveActivity.TITLE_KEY, getString(R.string.screens_tab_choiceness));
+                startActivity(intent);
+            }
+        });
+
+        loginButton = (Button) findViewById(R.id.main_login_bt);
+        refreshLoginButton();
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(MainActivity.this, LoginActivity.class), REQUEST_LOGIN);
+            }
+        });
+        findViewById(R.id.main_order_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // No order count or price is kept on the device; OrderActivity fills both from
+                // the server once the user info arrives.
+                Intent intent = new Intent(MainActivity.this, OrderActivity.class);
+                intent.putExtra(OrderActivity.orderNumKey, "0");
+                intent.putExtra(OrderActivity.orderPriceKey, "0");
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.main_generalize_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MainActivity.this, GeneralizeActivity.class);
+                intent.putExtra(GeneralizeActivity.EXTRA_ORDER_NUM, "0");
+                intent.putExtra(GeneralizeActivity.EXTRA_ORDER_PRICE, "0");
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.main_create_code_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, CreateActiveCodeActivity.class));
+            }
+        });
+        findViewById(R.id.main_active_code_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, ActiveCodeDialogActivity.class));
+            }
+        });
+        findViewById(R.id.main_conversion_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, ConversionActivity.class));
+            }
+        });
+        findViewById(R.id.main_panic_buying_bt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PanicBuyingActivity.launch(MainActivity.this);
+            }
+        });
+    }
+
+    private void selectTab(int position) {
+        for (int i = 0; i < pageTabs.length; i++) {
+            pageTabs[i].setTextColor(getResources().getColor(
+                    i == position ? R.color.screens_tab_selected : R.color.screens_tab_normal));
+        }
+    }
+
+    /**
+     * Shows the WeChat name once logged in (pref wechat_id set by LoginActivity).
+     */
+    private void refreshLoginButton() {
+        if (TextUtils.isEmpty(PrefsUtil.getString("wechat_id", ""))) {
+            loginButton.setText(R.string.screens_login);
+        } else {
+            String name = PrefsUtil.getString("wechat_name", "");
+            loginButton.setText(TextUtils.isEmpty(name) ? getString(R.string.screens_logged_in) : name);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // BaseActivity hands the result on to UMShareAPI.
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOGIN && data != null) {
+            int type = data.getIntExtra("type", 2);
+            LogUtils.log("login result type " + type);
+            // 1 = logged in; 2 = failed or cancelled, which LoginActivity has already shown.
+            if (type == 1) {
+                refreshLoginButton();
+            }
+        }
+    }
+
+    private class MainPagerAdapter extends FragmentPagerAdapter {
+        public MainPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+    }
+}

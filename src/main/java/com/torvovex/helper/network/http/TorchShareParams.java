@@ -1,0 +1,19 @@
+package com.torvovex.helper.network.http;
+
+import org.xutils.http.RequestParams;
+
+/**
+ * Plain GET reporting a torch share; uwx goes in the query to the red-packet service's own URL.
+ */
+public class TorchShareParams extends RequestParams {
+
+    private String uwx;
+
+    public TorchShareParams() {
+        super("http://code.service.example/api.php/red/torchshare");
+    }
+
+    public void setUwx(String uwx) {
+        this.uwx = uwx;
+    }
+}
