@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's backend, which cannot be had (see BackendServer).
  * The keys of the stand-in: an RSA 1024 key pair of its own in place of the maker's (whose private
- * key cannot be had), used for the encrypted api.php calls, and a self-signed TLS certificate for
- * the https host names the app calls, made with the JDK's keytool.
+ * key cannot be had), used for the encrypted api.php calls, and a self-signed TLS certificate (EC)
+ * for the https host names the app calls, made with the JDK's keytool.
  */
 package backend;
 
@@ -32,10 +32,14 @@ final class BackendCrypto {
     private static final String STORE_PASSWORD = "backend";
 
     private final KeyPair keyPair;
+    private Process keytoolProcess;
+    private File keyStoreFile;
     private File trustStore;
     private SSLContext tlsContext;
 
-    BackendCrypto() throws Exception {
+    /** Starts making the TLS material for the given https host names, then makes the RSA key pair. */
+    BackendCrypto(String[] httpsHosts) throws Exception {
+        startTls(httpsHosts);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keyPair = generator.generateKeyPair();
@@ -71,30 +75,47 @@ final class BackendCrypto {
     }
 
     /**
-     * Makes the TLS key and certificate for the given host names with keytool, and a trust store
-     * holding only that certificate, in a new temporary folder.
+     * Starts keytool making the TLS key and self-signed certificate for the given host names, in a
+     * new temporary folder; finishTls() waits for it. A JVM makes them once: a later start reuses
+     * the key store named by the system property backend.tlsKeyStore, because the JVM reads the
+     * trust store only once, at its first TLS connection.
      */
-    void makeTls(String[] hosts) throws Exception {
+    void startTls(String[] hosts) throws Exception {
+        String made = System.getProperty("backend.tlsKeyStore");
+        if (made != null && new File(made).exists()) {
+            keyStoreFile = new File(made);
+            trustStore = new File(keyStoreFile.getParentFile(), "backend-trust.p12");
+            return;
+        }
         File dir = File.createTempFile("backend-tls", "");
         dir.delete();
         dir.mkdirs();
         dir.deleteOnExit();
-        File keyStoreFile = new File(dir, "backend-tls.p12");
+        keyStoreFile = new File(dir, "backend-tls.p12");
+        keyStoreFile.deleteOnExit();
+        trustStore = new File(dir, "backend-trust.p12");
+        trustStore.deleteOnExit();
         StringBuilder names = new StringBuilder();
         for (String host : hosts) {
             names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
         }
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "backend", "-keyalg", "RSA",
-                "-keysize", "2048", "-dname", "CN=" + hosts[0], "-ext", names.toString(), "-validity", "3650",
+        keytoolProcess = new ProcessBuilder(keytool, "-genkeypair", "-alias", "backend", "-keyalg", "EC",
+                "-groupname", "secp256r1", "-dname", "CN=" + hosts[0], "-ext", names.toString(), "-validity", "3650",
                 "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(), "-storepass", STORE_PASSWORD,
                 "-keypass", STORE_PASSWORD).redirectErrorStream(true).start();
-        InputStream log = process.getInputStream();
-        while (log.read() != -1) {
-            // keytool's own messages are of no use here
-        }
-        if (process.waitFor() != 0) {
-            throw new IllegalStateException("keytool failed");
+    }
+
+    /** Waits for keytool, writes a trust store holding only the certificate, and makes the server's TLS context. */
+    void finishTls() throws Exception {
+        if (keytoolProcess != null) {
+            InputStream log = keytoolProcess.getInputStream();
+            while (log.read() != -1) {
+                // keytool's own messages are of no use here
+            }
+            if (keytoolProcess.waitFor() != 0) {
+                throw new IllegalStateException("keytool failed");
+            }
         }
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(keyStoreFile);
@@ -103,24 +124,24 @@ final class BackendCrypto {
         } finally {
             in.close();
         }
-        keyStoreFile.deleteOnExit();
-
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
         trust.setCertificateEntry("backend", keyStore.getCertificate("backend"));
-        trustStore = new File(dir, "backend-trust.p12");
         OutputStream out = new FileOutputStream(trustStore);
         try {
             trust.store(out, STORE_PASSWORD.toCharArray());
         } finally {
             out.close();
         }
-        trustStore.deleteOnExit();
-
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        System.setProperty("backend.tlsKeyStore", keyStoreFile.getAbsolutePath());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, STORE_PASSWORD.toCharArray());
-        tlsContext = SSLContext.getInstance("TLS", "SunJSSE");
+        tlsContext = SSLContext.getInstance("TLS");
         tlsContext.init(keyManagers.getKeyManagers(), null, null);
+        // An engine made now sets up the TLS provider's tables with the security providers of this
+        // moment: a provider installed later (Robolectric puts Conscrypt first for each test) would
+        // otherwise be asked for curve parameters it cannot give.
+        tlsContext.createSSLEngine();
     }
 
     SSLContext tlsContext() {

@@ -1,13 +1,15 @@
 /*
  * Part of the stand-in for the app's backend, which cannot be had (see BackendServer).
- * What the data's URLs point at, made in memory: goods, ad and avatar pictures and the QR picture
- * of a user's code (plain PNGs drawn from the name; the QR picture is a QR-like pattern of the
- * code, not a readable QR code), the coupon detail H5 page, and the update's package file.
+ * What the data's URLs point at, made in memory: goods, ad and avatar pictures (also the picture
+ * at avatar.example that the sign-in stand-in gives its test user) and the QR picture of a user's
+ * code (plain PNGs drawn from the name; the QR picture is a QR-like pattern of the code, not a
+ * readable QR code), the coupon detail H5 page, and the update's package file.
  */
 package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -24,6 +26,8 @@ import javax.imageio.ImageIO;
 final class BackendFiles {
 
     static final String FILE_HOST = "img.backend.example";
+    /** The host of the avatar the sign-in stand-in (Umeng) gives its test user. */
+    static final String AVATAR_HOST = "avatar.example";
     static final String H5_HOST = "h5.shopassist.example";
     private static final String UPDATE_HOST = "update.service.example";
     private static final Pattern SIZE = Pattern.compile("(\\d{2,4})x(\\d{2,4})");
@@ -90,7 +94,7 @@ final class BackendFiles {
         if (path.startsWith("/qr/")) {
             return png(qrPicture(path.substring(4)));
         }
-        if (path.startsWith("/pic/") || path.startsWith("/ad/") || path.startsWith("/avatar/")) {
+        if (path.endsWith(".png") || path.endsWith(".jpg")) {
             int width = 200;
             int height = 200;
             Matcher size = SIZE.matcher(path);
@@ -161,14 +165,21 @@ final class BackendFiles {
 
     /** The detail page of a coupon; its buttons call the app's JS bridge TorvovexHelperCouponsDetail. */
     private Reply detailPage(Call call) {
+        String id = call.text("id");
+        String sent = call.text("data");
+        if (id.isEmpty() && sent.startsWith("{") && sent.contains("}")) {
+            // index2.html?data=<the coupon as JSON>&level=N, all of it encoded as the one value
+            JsonElement model = JsonParser.parseString(sent.substring(0, sent.lastIndexOf('}') + 1));
+            id = model.getAsJsonObject().has("id") ? model.getAsJsonObject().get("id").getAsString() : "";
+        }
         JsonObject coupon = null;
         for (JsonElement element : data.getAsJsonArray("coupons")) {
-            if (call.text("id").equals(element.getAsJsonObject().get("id").getAsString())) {
+            if (id.equals(element.getAsJsonObject().get("id").getAsString())) {
                 coupon = element.getAsJsonObject();
             }
         }
         if (coupon == null) {
-            return Reply.text(404, "no coupon " + call.text("id"));
+            return Reply.text(404, "no coupon " + id);
         }
         double old = coupon.get("oldprice").getAsDouble();
         double value = coupon.get("couponcount").getAsDouble();

@@ -15,7 +15,8 @@
  * of the key it is handed).
  *
  * start() must run before anything in the JVM makes its first TLS connection (the default
- * SSLContext reads the trust store settings once).
+ * SSLContext reads the trust store settings once); for the same reason the certificate is made
+ * once a JVM and the trust settings stay after stop(), which clears the other settings.
  *
  * Alone: mvn -o -q test-compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.classpathScope=test
  */
@@ -71,12 +72,16 @@ public final class BackendServer {
         HOSTS.put("update.service.example", "update");
         HOSTS.put("code.service.example", "code");
         HOSTS.put(BackendFiles.FILE_HOST, "files");
+        HOSTS.put(BackendFiles.AVATAR_HOST, "files");
         HOSTS.put(BackendFiles.H5_HOST, "h5");
     }
 
+    /** The settings start() applies; stop() clears them. */
     private static final String[] PROPERTIES = {"http.proxyHost", "http.proxyPort", "https.proxyHost",
-            "https.proxyPort", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
-            "javax.net.ssl.trustStoreType", "backend.publicKey"};
+            "https.proxyPort", "backend.publicKey"};
+    /** The trust settings start() applies; they stay, as the JVM reads them only once. */
+    private static final String[] TRUST_PROPERTIES = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
+            "javax.net.ssl.trustStoreType"};
 
     private final BackendCrypto crypto;
     private final CouponApi coupons;
@@ -88,8 +93,8 @@ public final class BackendServer {
     private ServerSocket tunnel;
 
     private BackendServer() throws Exception {
+        crypto = new BackendCrypto(HTTPS_HOSTS);
         JsonObject data = loadData();
-        crypto = new BackendCrypto();
         files = new BackendFiles(data);
         coupons = new CouponApi(data, files);
         rebate = new RebateApi(data, files);
@@ -131,6 +136,14 @@ public final class BackendServer {
         for (String key : PROPERTIES) {
             System.out.println("  -D" + key + "=" + System.getProperty(key));
         }
+        for (String key : TRUST_PROPERTIES) {
+            System.out.println("  -D" + key + "=" + System.getProperty(key));
+        }
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            server.stop();
+        }
     }
 
     private static JsonObject loadData() throws IOException {
@@ -163,7 +176,7 @@ public final class BackendServer {
         proxy.setExecutor(pool);
         proxy.start();
 
-        crypto.makeTls(HTTPS_HOSTS);
+        crypto.finishTls();
         https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(crypto.tlsContext()));
         https.createContext("/", handler);

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's backend, which cannot be had (see BackendServer).
- * The rebate side (api.php/<Controller>/<method> on the rebate hosts), the update check
+ * The rebate side (api.php/<Controller>/<method> on the rebate hosts, including Coupon/change, the
+ * link conversion the clip library's stand-in asks for), the update check
  * (update.service.example) and the red-packet service (code.service.example): plain form requests,
  * plain JSON replies {state, msg, data}. Users, their codes and orders start from
  * backend-data.json; committed orders, bound superiors, red-packet codes and torch shares are kept
@@ -137,8 +138,26 @@ final class RebateApi {
             return bindSuperior(call);
         } else if ("/api.php/User/daymoney".equals(path)) {
             return incomeRank();
+        } else if ("/api.php/Coupon/change".equals(path)) {
+            return couponLink(call);
         }
         return null;
+    }
+
+    /** The clip library's link conversion: the coupon's Taobao link, carrying the caller's channel. */
+    private JsonObject couponLink(Call call) {
+        for (JsonElement element : data.getAsJsonArray("coupons")) {
+            JsonObject coupon = element.getAsJsonObject();
+            if (call.text("id").equals(coupon.get("id").getAsString())) {
+                JsonObject payload = new JsonObject();
+                payload.addProperty("longurl", "https://uland.taobao.com/coupon/edetail?itemId="
+                        + coupon.get("itemid").getAsString()
+                        + (coupon.has("activityId") ? "&activityId=" + coupon.get("activityId").getAsString() : "")
+                        + "&pid=" + call.text("channel"));
+                return ok(payload);
+            }
+        }
+        return fail("优惠券不存在");
     }
 
     // ---- users and sessions ----

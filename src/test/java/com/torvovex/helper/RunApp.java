@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,21 +12,16 @@ import com.torvovex.helper.activity.LoadingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
-
-import backend.BackendServer;
 
 /**
  * The run command's driver: does the host's part and no more. It starts the backend stand-in,
@@ -38,16 +32,14 @@ import backend.BackendServer;
  *
  * mvn -q test -Dtest=RunApp -Dsteps="wait:3,tap:some_id"
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RunApp {
+public class RunApp extends AppTestCase {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot = 0;
 
     @Test
     public void run() throws Exception {
-        BackendServer.start();
         stack.push(Robolectric.buildActivity(LoadingActivity.class).setup());
         report("start");
         String steps = System.getProperty("steps", "wait:3");
@@ -80,8 +72,7 @@ public class RunApp {
 
     private void waitFor(double seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
-            Thread.sleep(100);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pass(0.1);
             follow();
         }
     }

@@ -1,0 +1,56 @@
+package com.torvovex.helper;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import backend.BackendServer;
+
+/**
+ * The host's part for tests under Robolectric: the backend stand-in, started once for the test
+ * JVM before the app is created, frames drawn only as time passes (the home tab's guide pulses
+ * repeat without end, which an unpaused choreographer would run at once), and time that passes
+ * while the main looper runs (requests answer on xUtils' threads and post to the main looper).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @BeforeClass
+    public static void startBackend() {
+        if (System.getProperty("backend.publicKey") == null) {
+            BackendServer.start();
+        }
+    }
+
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Lets the given seconds pass in real time, running what falls due on the main looper. */
+    public static void pass(double seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Waits until the condition holds, at most 20 s; fails the test when it never does. */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            pass(0.05);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
