@@ -141,7 +141,7 @@ public class CategoryDetailActivity extends BaseActivity
                     int total = result.getTotal();
                     List<CouponModel> couponList = result.getData();
 
-                    if (couponList.size() > 0 || adapter == null || adapter.getCount() > 0) {
+                    if (couponList.size() > 0 || adapter != null && adapter.getCount() > 0) {
                         if (adapter == null || refreshing) {
                             adapter = new CouponPairAdapter(CategoryDetailActivity.this,
                                     toPairs(couponList), categoryId, true, false);
@@ -203,6 +203,10 @@ public class CategoryDetailActivity extends BaseActivity
                 listView.onLoadMoreFailed(CategoryDetailActivity.this);
                 loadingMore = false;
             }
+            if (refreshing) {
+                listView.onRefreshComplete();
+                refreshing = false;
+            }
 
         }
     };
@@ -225,6 +229,8 @@ public class CategoryDetailActivity extends BaseActivity
     public void onRefresh() {
         refreshing = true;
         loadCoupons(FIRST_PAGE);
+        listView.resetFooter();
+        listView.setLoadMoreEnabled(true);
     }
 
     @Override

@@ -105,9 +105,9 @@ public class CouponsDetailActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.coupons_detail_webview);
         if (coupon != null) {
             if (fromExtra) {
-                coupon.h5 = "http://h5.shopassist.example/detail/index2.html?data=" + NetWork.encode(GsonUtils.getGson().toJson(coupon) + "&level=" + PrefsUtil.getInt("user_level", 1));
+                coupon.h5 = "http://h5.shopassist.example/detail/index2.html?data=" + NetWork.encode(GsonUtils.getGson().toJson(coupon));
             }
-            coupon.h5 = coupon.h5 + "&level="+PrefsUtil.getInt("user_level", 1);
+            if (coupon.h5 != null) coupon.h5 = coupon.h5 + "&level="+PrefsUtil.getInt("user_level", 1);
             webView.loadUrl(coupon.h5);
             LogUtils.log("wh%%%1", "url：" + coupon.h5);
             if (coupon.h5 != null) {

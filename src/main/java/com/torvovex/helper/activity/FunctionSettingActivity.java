@@ -227,7 +227,7 @@ public class FunctionSettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 copyAutoOpen = isChecked;
-                PrefsUtil.put("copy_auto_open", copyAutoOpen);
+                PrefsUtil.put("copy_open", copyAutoOpen);
 
                 refreshCopyState();
             }
@@ -714,7 +714,7 @@ public class FunctionSettingActivity extends BaseActivity {
     }
 
     public void refreshCopyState() {
-        copyAutoOpen = PrefsUtil.getBoolean("copy_auto_open", true);
+        copyAutoOpen = PrefsUtil.getBoolean("copy_open", true);
         manualSwitch.setChecked(copyAutoOpen);
         if (copyAutoOpen) {
         }

@@ -51,10 +51,10 @@ public class LoadingActivity extends BaseActivity {
                 if (lastTapTime == 0) {
                     lastTapTime = curTime;
                 } else {
-                    // On a match lastTapTime is kept as it was. Each later tap within 800 ms of
-                    // the stored tap calls logout2 again.
+                    // A match ends the pair: the next tap starts a new one.
                     if (Math.abs(curTime - lastTapTime) < 800) {
                         logout2();
+                        lastTapTime = 0;
                     } else {
                         lastTapTime = curTime;
                     }

@@ -35,6 +35,8 @@ import java.util.List;
 public class MainActivity extends BaseActivity {
 
     private static final int REQUEST_LOGIN = 1;
+    /** Set by the welcome page: the home tab's newbie mask guide shows once on the way in. */
+    public static final String EXTRA_SHOW_GUIDE = "show_guide";
 
     private ViewPager viewPager;
     private List<Fragment> fragments;
@@ -76,11 +78,24 @@ public class MainActivity extends BaseActivity {
             pageTabs[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Tapping the category tab while it shows reloads the category on screen.
+                    if (position == 1 && viewPager.getCurrentItem() == 1) {
+                        ((CategorySelectFragment) fragments.get(1)).refreshCurrentFragment();
+                    }
                     viewPager.setCurrentItem(position);
                 }
             });
         }
         selectTab(0);
+        if (getIntent().getBooleanExtra(EXTRA_SHOW_GUIDE, false)) {
+            // Posted, so that the home tab's views exist when the mask looks for its targets.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((FunctionFragment) fragments.get(0)).showMaskView();
+                }
+            });
+        }
 
         // The new-dots show until the tab is clicked; TorvoVexApp clears both flags at each start.
         elevenDot = findViewById(R.id.main_eleven_dot);

@@ -243,6 +243,10 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
                     loadingMore = false;
                 }
             }
+            if (refreshing) {
+                listView.onRefreshComplete();
+                refreshing = false;
+            }
         }
 
         public void handleResponse(PanicBuyingResponse response) {

@@ -1,5 +1,6 @@
 package com.torvovex.helper.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,7 +9,7 @@ import com.torvovex.helper.utils.PrefsUtil;
 
 /**
  * Welcome page shown by LoadingActivity until LoadingActivity.WELCOME_KEY is set. The enter
- * button sets the key and goes on to MainActivity.
+ * button sets the key and goes on to MainActivity, which then shows the newbie guide.
  */
 public class WelcomeV2Activity extends BaseActivity {
 
@@ -21,7 +22,9 @@ public class WelcomeV2Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 PrefsUtil.put(LoadingActivity.WELCOME_KEY, true);
-                MainActivity.start(WelcomeV2Activity.this);
+                Intent intent = new Intent(WelcomeV2Activity.this, MainActivity.class);
+                intent.putExtra(MainActivity.EXTRA_SHOW_GUIDE, true);
+                startActivity(intent);
                 finish();
             }
         });

@@ -126,6 +126,7 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
                 netErrorLayout.setVisibility(View.GONE);
                 waitLayout.setVisibility(View.GONE);
                 if(categroryResponse.isSuccess()) {
+                    categories.clear();
                     // add recommand
                     categories.add(new Pair<String, CouponListModel>("推荐", new CouponListModel(0, 11)));
 

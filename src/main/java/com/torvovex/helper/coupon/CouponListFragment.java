@@ -286,6 +286,7 @@ public class CouponListFragment extends Fragment
                 // Dropping the adapter makes the next response rebuild the list and lets onError
                 // fall back to the wait layout.
                 adapter = null;
+                page = firstPage;
                 setViewState(3);
                 waitProgressBar.setVisibility(View.VISIBLE);
                 waitText.setText(getContext().getString(R.string.loading_wait));
@@ -315,7 +316,7 @@ public class CouponListFragment extends Fragment
                 netErrorView.setVisibility(View.GONE);
                 waitProgressBar.setVisibility(View.VISIBLE);
                 waitText.setText(R.string.loading_wait);
-                loadLabels();
+                if (!searchMode && labels.isEmpty()) loadLabels();
                 loadCoupons(page);
             }
         });
@@ -359,9 +360,8 @@ public class CouponListFragment extends Fragment
     public void onRefresh() {
         // A refresh restarts from the first page and re-enables load-more, which an earlier last
         // page may have turned off.
-        page = firstPage;
         refreshing = true;
-        loadCoupons(page);
+        loadCoupons(firstPage);
         couponListView.resetFooter();
         couponListView.setLoadMoreEnabled(true);
     }

@@ -277,8 +277,10 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 //hide new tip
                 popImage.clearAnimation();
                 popImage.setVisibility(View.GONE);
-                floatPopImage.clearAnimation();
-                floatPopImage.setVisibility(View.GONE);
+                if (floatPopImage != null) {
+                    floatPopImage.clearAnimation();
+                    floatPopImage.setVisibility(View.GONE);
+                }
 
                 PrefsUtil.put("is_main_auto_open", (Object) (true));
                 PrefsUtil.put("auto_guide_version", NetTools.getVersionName(activity));

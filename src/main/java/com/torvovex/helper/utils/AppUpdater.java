@@ -345,7 +345,7 @@ public class AppUpdater {
                 return null;
             }
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            md5 = bigInt.toString(16);
+            md5 = String.format("%032x", bigInt);
         }
         return md5;
     }

@@ -148,7 +148,7 @@ public class ShareHelper {
      * 随机一个分享索引
      */
     public static int randomIndex() {
-        return new Random().nextInt(shareEntries.length + 1);
+        return new Random().nextInt(shareEntries.length);
     }
 
     public void sharePromo(String fields, PromoCallback callback) {
@@ -322,7 +322,7 @@ public class ShareHelper {
             if (imei != null) {
                 params.setImei(imei);
             }
-            String wxnumber = PrefsUtil.getString("wechat_num", null);
+            String wxnumber = PrefsUtil.getString("wechat_id", null);
             if (!TextUtils.isEmpty(wxnumber)) {
                 params.setWeixinnumber(wxnumber);
             }

@@ -473,6 +473,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             if (!manual) {
                 handleNoOrders();
             }
+            committing = false;
             return;
         }
 
@@ -907,7 +908,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
             LogUtils.log("aaaaa", "elementOrderList: " + elementOrderList.size());
             if (elementOrderList.size() == 0) {
-                handleNoOrders();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleNoOrders();
+                    }
+                });
+                return;
             }
             if (elementOrderList.size() > 0) {
                 for (Element elementOrderDetail : elementOrderList) {//遍历
@@ -954,7 +961,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     loadNextPage();
                 } else {
                     retryCount = 0;
-                    commitOrders(false, false);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            commitOrders(false, false);
+                        }
+                    });
                 }
             }
         }
@@ -1101,17 +1113,16 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         if (!TextUtils.isEmpty(userInfo.getSuperiorcode()) && !userInfo.getSuperiorcode().equals("null")) {
             // 保存上级激活码
             rebateDatabase.saveActiveCode(PrefsUtil.getString("wechat_id", ""), userInfo.getSuperiorcode());
-        } else {
-            String gen = "" + userInfo.getGeneralprice() / 100F;
-            String orderNum = "" + userInfo.getOrdernum();
-            orderNumberView.setText(orderNum);
-            encourageGoldView.setText(gen);
-            //用户等级
-            PrefsUtil.put("user_level", Integer.valueOf(userInfo.getUserlevel()));
-            //上级
-            PrefsUtil.put("user_super", (Object) userInfo.getSuperior());
-            //提现门槛
-            PrefsUtil.put("withdraw_limit", Integer.valueOf(userInfo.getTxmoney()));
         }
+        String gen = "" + userInfo.getGeneralprice() / 100F;
+        String orderNum = "" + userInfo.getOrdernum();
+        orderNumberView.setText(orderNum);
+        encourageGoldView.setText(gen);
+        //用户等级
+        PrefsUtil.put("user_level", Integer.valueOf(userInfo.getUserlevel()));
+        //上级
+        PrefsUtil.put("user_super", (Object) userInfo.getSuperior());
+        //提现门槛
+        PrefsUtil.put("withdraw_limit", Integer.valueOf(userInfo.getTxmoney()));
     }
 }

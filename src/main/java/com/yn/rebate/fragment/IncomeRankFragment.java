@@ -80,12 +80,13 @@ public class IncomeRankFragment extends Fragment {
                 LogUtils.log("incomeRank result " + GsonHolder.getGson().toJson(o));
                 // A null, failed or empty response leaves the list as it is.
                 if (o != null && o.isState() && o.getData() != null && o.getData().size() > 0) {
-                    // Only the first non-empty response builds the adapter; later ones just notify
-                    // it.
+                    // Only the first non-empty response builds the adapter; later ones hand it
+                    // their rows and notify it.
                     if (adapter == null) {
                         adapter = new IncomeRankAdapter(activity, o.getData());
                         listView.setAdapter(adapter);
                     } else {
+                        adapter.setList(o.getData());
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -300,8 +300,8 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
                             refreshing = false;
                         }
                     } else {
-                        // On the first page a false state shows the empty view; on later pages the
-                        // screen is left unchanged.
+                        // On the first page a false state shows the empty view; on later pages
+                        // paging stops.
                         if (currentPage == FIRST_PAGE) {
                             waitLayout.setVisibility(View.VISIBLE);
                             waitProgress.setVisibility(View.GONE);
@@ -310,6 +310,10 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
                             emptyLayout.setVisibility(View.VISIBLE);
                             emptyTextView.setText(activity.getString(R.string.order_empty_view));
                             emptyImage.setVisibility(View.GONE);
+                        } else {
+                            loadingMore = false;
+                            refreshListView.showNoMoreData();
+                            refreshListView.setLoadMoreEnabled(false);
                         }
                     }
                 }
@@ -339,6 +343,10 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
                 } else if (loadingMore) {
                     refreshListView.onLoadMoreFailed(activity);
                     loadingMore = false;
+                }
+                if (refreshing) {
+                    refreshListView.onRefreshComplete();
+                    refreshing = false;
                 }
             }
         });

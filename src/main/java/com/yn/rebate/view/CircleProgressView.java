@@ -191,12 +191,11 @@ public class CircleProgressView extends View {
 
     public void start() {
         // Animates from the current value to maxSeconds. With totalSeconds 0, the duration is
-        // (int)(max - current) * 1000 ms, so 10 - 7 gives 3000 ms; the cast truncates first, so
-        // 2.5 remaining gives 2000 ms.
+        // (max - current) * 1000 ms, so 10 - 7 gives 3000 ms and 2.5 remaining gives 2500 ms.
         animator = ObjectAnimator.ofFloat(this, "durationsecondscurrent", currentSeconds, maxSeconds);
         animator.setInterpolator(new LinearInterpolator());
         if (totalSeconds == 0) {
-            animator.setDuration((int) (this.maxSeconds - this.currentSeconds) * 1000);
+            animator.setDuration((long) ((this.maxSeconds - this.currentSeconds) * 1000));
         } else {
             animator.setDuration(totalSeconds);
         }
@@ -223,7 +222,7 @@ public class CircleProgressView extends View {
         animator = ObjectAnimator.ofFloat(this, "durationsecondscurrent", currentSeconds, maxSeconds);
         animator.setInterpolator(new LinearInterpolator());
         if (totalSeconds == 0) {
-            animator.setDuration((int) (this.maxSeconds - this.currentSeconds) * 1000);
+            animator.setDuration((long) ((this.maxSeconds - this.currentSeconds) * 1000));
         } else {
             animator.setDuration(totalSeconds);
         }
