@@ -141,7 +141,10 @@ public class RunApp extends AppTestCase {
             }
         }
         while (stack.size() > 1 && current().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+            Activity finished = stack.pop().pause().stop().destroy().get();
+            // A result goes back to the activity that started this one for it.
+            Shadows.shadowOf(current()).receiveResult(finished.getIntent(),
+                    Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
             stack.peek().restart().resume();
         }
     }
