@@ -1,15 +1,14 @@
 package com.torvovex.helper.a;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.app.taoquanbang.R;
+import com.torvovex.helper.adapter.BaseListAdapter;
 import com.torvovex.helper.network.data.PanicBuyingModel;
 
 import java.text.SimpleDateFormat;
@@ -22,32 +21,32 @@ import java.util.Locale;
  * The flash-sale list: one row per item with its sale time and a check box bound to the item's
  * select flag. A tap on a row toggles it; the OK button shows how many items are selected.
  */
-public class PanicBuyingAdapter extends BaseAdapter {
+public class PanicBuyingAdapter extends BaseListAdapter<PanicBuyingModel> {
 
     private Context context;
-    private List<PanicBuyingModel> data;
     private Button okButton;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
 
     public PanicBuyingAdapter(Context context, List<PanicBuyingModel> data, Button okButton) {
+        super(context);
         this.context = context;
-        this.data = data;
+        setList(data);
         this.okButton = okButton;
         refreshOkButton();
     }
 
     public void addData(List<PanicBuyingModel> more) {
-        data.addAll(more);
+        addList(more);
         refreshOkButton();
     }
 
     public List<PanicBuyingModel> getData() {
-        return data;
+        return dataList;
     }
 
     public List<PanicBuyingModel> getSelectedList() {
         List<PanicBuyingModel> selected = new ArrayList<>();
-        for (PanicBuyingModel model : data) {
+        for (PanicBuyingModel model : dataList) {
             if (model.isSelect()) {
                 selected.add(model);
             }
@@ -60,26 +59,11 @@ public class PanicBuyingAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_panic_buying, parent, false);
+            convertView = getInflater().inflate(R.layout.item_panic_buying, parent, false);
         }
-        final PanicBuyingModel model = data.get(position);
+        final PanicBuyingModel model = getItem(position);
         TextView idView = (TextView) convertView.findViewById(R.id.panic_item_id_tv);
         TextView timeView = (TextView) convertView.findViewById(R.id.panic_item_time_tv);
         CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.panic_item_cb);

@@ -1,15 +1,14 @@
 package com.torvovex.helper.activity;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.app.taoquanbang.R;
 import com.torvovex.helper.TorvoVexApp;
+import com.torvovex.helper.adapter.BaseListAdapter;
 import com.torvovex.helper.network.data.AdModel;
 
 import java.util.ArrayList;
@@ -23,8 +22,6 @@ import org.xutils.x;
  */
 public class BrandSelectionListActivity extends BaseActivity {
 
-    private List<AdModel> ads = new ArrayList<>();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,37 +34,24 @@ public class BrandSelectionListActivity extends BaseActivity {
             }
         });
 
+        List<AdModel> ads = new ArrayList<>();
         if (TorvoVexApp.adCache.get(3) != null) {
             ads.addAll(TorvoVexApp.adCache.get(3));
         }
         ListView listView = (ListView) findViewById(R.id.brand_selection_lv);
         listView.setEmptyView(findViewById(R.id.brand_selection_empty_tv));
-        listView.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return ads.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return ads.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        BaseListAdapter<AdModel> adapter = new BaseListAdapter<AdModel>(this) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(BrandSelectionListActivity.this)
-                            .inflate(R.layout.item_brand_selection, parent, false);
+                    convertView = getInflater().inflate(R.layout.item_brand_selection, parent, false);
                 }
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.brand_selection_item_img);
-                x.image().bind(imageView, ads.get(position).getImage());
+                x.image().bind(imageView, getItem(position).getImage());
                 return convertView;
             }
-        });
+        };
+        adapter.setList(ads);
+        listView.setAdapter(adapter);
     }
 }
