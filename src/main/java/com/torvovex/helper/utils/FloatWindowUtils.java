@@ -42,18 +42,11 @@ public class FloatWindowUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
-        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + context.getPackageName()));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
+        if (start(context, overlayPermissionIntent(context))) {
             return true;
-        } catch (ActivityNotFoundException e) {
-            PrefsUtil.put("float_open_fail", true);
-            return false;
         }
+        PrefsUtil.put("float_open_fail", true);
+        return false;
     }
 
     public static boolean isFloatWindowOpen(Context context) {
@@ -76,10 +69,8 @@ public class FloatWindowUtils {
             activity.sendBroadcast(new Intent(ACTION_SHOW_FLOAT_OPEN));
             return true;
         }
-        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + activity.getPackageName()));
         try {
-            activity.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(overlayPermissionIntent(activity), requestCode);
             return true;
         } catch (ActivityNotFoundException e) {
             PrefsUtil.put("float_open_fail", true);
@@ -116,6 +107,19 @@ public class FloatWindowUtils {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setPackage(TAOBAO_PACKAGE);
+        return start(context, intent);
+    }
+
+    private static Intent overlayPermissionIntent(Context context) {
+        return new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + context.getPackageName()));
+    }
+
+    /**
+     * Starts intent from context, in a new task when context is no activity. Returns false when
+     * nothing handles it.
+     */
+    private static boolean start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -25,9 +25,7 @@ public class LogUtils {
     }
 
     public static void logWithTag(String tag, String msg) {
-        if (debug) {
-            Log.v(tag, msg);
-        }
+        log(tag, msg);
     }
 
     public static void debug(String msg) {
@@ -43,9 +41,7 @@ public class LogUtils {
     }
 
     public static void debugWithTag(String tag, String msg) {
-        if (debug) {
-            Log.d(tag, msg);
-        }
+        debug(tag, msg);
     }
 
     public static void info(String msg) {
