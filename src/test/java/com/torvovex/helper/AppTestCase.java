@@ -2,9 +2,12 @@ package com.torvovex.helper;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,6 +26,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    private static String backendPort;
+
     @BeforeClass
     public static void startBackend() {
         if (System.getProperty("backend.publicKey") == null) {
@@ -33,6 +38,25 @@ public abstract class AppTestCase {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** From here every request is refused, as with the backend out of reach, until backendBack(). */
+    public static void backendDown() throws IOException {
+        if (backendPort == null) {
+            backendPort = System.getProperty("http.proxyPort");
+        }
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    /** Requests reach the backend again; runs after each test too. */
+    @After
+    public void backendBack() {
+        if (backendPort != null) {
+            System.setProperty("http.proxyPort", backendPort);
+            backendPort = null;
+        }
     }
 
     /** Lets the given seconds pass in real time, running what falls due on the main looper. */

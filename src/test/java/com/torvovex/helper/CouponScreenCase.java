@@ -20,7 +20,6 @@ import com.torvovex.helper.activity.CategoryDetailActivity;
 import com.torvovex.helper.coupon.CouponListFragment;
 import com.torvovex.helper.network.data.AllTypeBean;
 
-import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.junit.After;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The coupon screens' tests: a network that can be taken away, list gestures, finding lists. */
 public abstract class CouponScreenCase extends AppTestCase {
 
-    private static String proxyPort;
     private static NetworkInfo network;
 
     private static ConnectivityManager connectivity() {
@@ -39,20 +37,17 @@ public abstract class CouponScreenCase extends AppTestCase {
 
     /** No active network, and every request refused. */
     public static void offline() throws Exception {
-        proxyPort = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        backendDown();
         network = connectivity().getActiveNetworkInfo();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
     }
 
     @After
     public void online() {
-        if (proxyPort != null) {
-            System.setProperty("http.proxyPort", proxyPort);
-            proxyPort = null;
+        if (network != null) {
+            backendBack();
             shadowOf(connectivity()).setActiveNetworkInfo(network);
+            network = null;
         }
     }
 

@@ -110,14 +110,13 @@ public class CategorySelectFragmentTest extends AppTestCase {
     public void failedLoadOfflineShowsTheRetryRowWhichLoadsAgain() throws Exception {
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
-        String port = System.getProperty("http.proxyPort");
         shadowOf(network).setActiveNetworkInfo(null);
-        System.setProperty("http.proxyPort", "1");
+        backendDown();
         try {
             open();
             waitUntil("retry row", () -> view(R.id.line_neterror).getVisibility() == View.VISIBLE);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            backendBack();
             shadowOf(network).setActiveNetworkInfo(online);
         }
         view(R.id.tv_neterror).performClick();

@@ -167,19 +167,14 @@ public class FunctionFragmentTest extends AppTestCase {
 
     @Test
     public void failedFeedLoadShowsRetryFooterThatLoadsAgain() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            open();
-            PullToRefreshListView list = (PullToRefreshListView) view(R.id.fragment_func_pull_listview);
-            TextView footer = (TextView) list.findViewById(R.id.ptr_footer_text);
-            waitUntil("failed footer", () -> app.getString(R.string.ptr_view_load_failed).equals(footer.getText().toString()));
-            System.setProperty("http.proxyPort", port);
-            ((View) list.findViewById(R.id.ptr_footer_content).getParent()).performClick();
-            waitUntil("first page", () -> feed().getCount() == 20);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        backendDown();
+        open();
+        PullToRefreshListView list = (PullToRefreshListView) view(R.id.fragment_func_pull_listview);
+        TextView footer = (TextView) list.findViewById(R.id.ptr_footer_text);
+        waitUntil("failed footer", () -> app.getString(R.string.ptr_view_load_failed).equals(footer.getText().toString()));
+        backendBack();
+        ((View) list.findViewById(R.id.ptr_footer_content).getParent()).performClick();
+        waitUntil("first page", () -> feed().getCount() == 20);
     }
 
     @Test

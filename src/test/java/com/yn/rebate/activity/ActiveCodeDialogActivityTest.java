@@ -62,14 +62,10 @@ public class ActiveCodeDialogActivityTest extends AppTestCase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         input.setText("TQB1003");
-        String proxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            dialog.findViewById(R.id.sure_bt).performClick();
-            waitUntil("the network error", () -> "网络异常，请确认连接后重新输入".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
+        backendDown();
+        dialog.findViewById(R.id.sure_bt).performClick();
+        waitUntil("the network error", () -> "网络异常，请确认连接后重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        backendBack();
 
         dialog.findViewById(R.id.sure_bt).performClick();
         waitUntil("the refusal", () -> "已绑定过激活码".equals(ShadowToast.getTextOfLatestToast()));

@@ -20,7 +20,6 @@ import com.torvovex.helper.AppTestCase;
 import com.torvovex.helper.utils.PrefsUtil;
 import com.yn.rebate.activity.OrderActivity;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -86,13 +85,6 @@ public class OrderListFragmentTest extends AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Requests go to a closed port while the network is down. */
-    private static void networkDown() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        }
-    }
-
     private static void scrollToEnd(ListView list) throws InterruptedException {
         while (list.getLastVisiblePosition() < list.getCount() - 1) {
             list.scrollListBy(list.getHeight() / 2);
@@ -149,28 +141,19 @@ public class OrderListFragmentTest extends AppTestCase {
     @Test
     public void failedLoadsShowTheErrorOrEndTheRefreshAndLoadingMoreStillAppends() throws Throwable {
         ordersOnServer("wx_w11_refresh", 241100000000006000L, 25);
-        String proxyPort = System.getProperty("http.proxyPort");
-        try {
-            failedLoads(proxyPort);
-        } finally {
-            System.setProperty("http.proxyPort", proxyPort);
-        }
-    }
-
-    private static void failedLoads(String proxyPort) throws Throwable {
-        networkDown();
+        backendDown();
         OrderActivity activity = open("wx_w11_refresh", 3);
         waitUntil("the error view", () -> tabView(activity, "无返利") != null
                 && tabView(activity, "无返利").findViewById(R.id.net_error).isShown());
         View tab = tabView(activity, "无返利");
         assertEquals("加载失败，点击重试", text(tab, R.id.wait_textview));
 
-        System.setProperty("http.proxyPort", proxyPort);
+        backendBack();
         tab.findViewById(R.id.tv_neterror).performClick();
         ListView list = (ListView) tab.findViewById(R.id.refresh_lv);
         waitUntil("the first page", () -> list.getCount() == 20 + 2);
 
-        networkDown();
+        backendDown();
         long t = SystemClock.uptimeMillis();
         for (int y : new int[]{50, 60, 100, 200, 300}) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 50 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
@@ -179,7 +162,7 @@ public class OrderListFragmentTest extends AppTestCase {
         assertEquals("正在刷新…", text(list, R.id.ptr_header_text));
         waitUntil("the refresh to end", () -> list.findViewById(R.id.ptr_header_progress).getVisibility() == View.GONE);
 
-        System.setProperty("http.proxyPort", proxyPort);
+        backendBack();
         scrollToEnd(list);
         waitUntil("more orders appended to the list", () -> list.getCount() > 20 + 2);
     }
