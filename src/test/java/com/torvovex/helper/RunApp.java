@@ -44,7 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
  * puts TEXT on the clipboard as another app would, and for a WebView, whose pages do not run
  * here: page:ID, its page finishes loading, and
  * js:ID=OBJECT.METHOD(TEXT or @FILE), the page's script calls the app's JavaScript bridge; for a
- * list or grid: scroll:ID=POSITION scrolls to the row, item:ID=POSITION taps the item) and
+ * list or grid: scroll:ID=POSITION scrolls to the row, item:ID=POSITION taps the item, or
+ * clicks its view where the list has no item listener) and
  * after each step prints the current activity and the dialogs and popups over it with the id
  * names and texts of their visible views and writes a PNG of the screen under target/screens/.
  * Views are found in the topmost window that has them.
@@ -94,6 +95,9 @@ public class RunApp extends AppTestCase {
                 int position = Integer.parseInt(idPosition[1]);
                 if (step.startsWith("scroll:")) {
                     list.setSelection(position);
+                } else if (list.getOnItemClickListener() == null) {
+                    // an item that handles its own clicks, as the home tab's category cells do
+                    list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
                 } else {
                     list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()),
                             position, list.getItemIdAtPosition(position));

@@ -22,6 +22,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -410,6 +411,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         jump02Text.setOnClickListener(this);
         jump03Text = (TextView) statusSubItem.findViewById(R.id.function_jump03);
         jump03Text.setOnClickListener(this);
+        listHelper = new CategoryAdapter(activity, buildCategoryList());
+        ((GridView) statusSubItem.findViewById(R.id.function_category_grid)).setAdapter(listHelper);
         //listView
         refreshListView.addHeaderView(statusItem);
         refreshListView.addHeaderView(statusSubItem);

@@ -7,18 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.app.taoquanbang.R;
 import com.torvovex.helper.CouponScreenCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class CategoryDetailActivityTest extends CouponScreenCase {
 
     @Test
-    public void aCategoryCellOpensItsCouponsWhoseCardsAndSearchBoxLeadOn() throws Exception {
-        CategoryDetailActivity women = openCategory("女装", 1);
+    public void aHomeTabCategoryCellOpensItsCouponsWhoseCardsAndSearchBoxLeadOn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the home tab", () -> main.findViewById(R.id.fragment_func_pull_listview) != null);
+        ((ListView) main.findViewById(R.id.fragment_func_pull_listview)).setSelection(2);
+        waitUntil("the category grid's two rows", () -> main.findViewById(R.id.function_category_grid) != null
+                && ((GridView) main.findViewById(R.id.function_category_grid)).getChildCount() == 10);
+        GridView grid = (GridView) main.findViewById(R.id.function_category_grid);
+        grid.getChildAt(0).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, opened.getIntExtra("cat", 0));
+        assertEquals("女装", opened.getStringExtra("title"));
+
+        CategoryDetailActivity women = Robolectric.buildActivity(CategoryDetailActivity.class, opened).setup().get();
         assertEquals("女装", text(women, R.id.toolbar_tv));
         ListView list = shownList(women, R.id.coupon_list_refresh_lv);
         assertEquals(4, rows(list));
