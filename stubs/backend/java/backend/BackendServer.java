@@ -302,15 +302,10 @@ public final class BackendServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
-        Call call = null;
         try {
-            call = readCall(exchange);
-            reply = dispatch(call);
+            reply = dispatch(readCall(exchange));
         } catch (Exception e) {
             reply = Reply.text(500, "backend stand-in error: " + e);
-        }
-        if (call != null && call.setCookie != null) {
-            exchange.getResponseHeaders().set("Set-Cookie", call.setCookie);
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
@@ -346,8 +341,7 @@ public final class BackendServer {
         } else {
             addForm(params, body);
         }
-        return new Call(exchange.getRequestMethod(), host.toLowerCase(), uri.getPath(), params, encrypted,
-                exchange.getRequestHeaders().getFirst("Cookie"));
+        return new Call(exchange.getRequestMethod(), host.toLowerCase(), uri.getPath(), params, encrypted);
     }
 
     private static void addForm(JsonObject params, String form) throws Exception {

@@ -20,28 +20,13 @@ final class Call {
     final String path;
     final JsonObject params;
     final boolean encrypted;
-    private final String cookies;
-    /** A cookie the reply sets (Set-Cookie header value), or null. */
-    String setCookie;
 
-    Call(String method, String host, String path, JsonObject params, boolean encrypted, String cookies) {
+    Call(String method, String host, String path, JsonObject params, boolean encrypted) {
         this.method = method;
         this.host = host;
         this.path = path;
         this.params = params;
         this.encrypted = encrypted;
-        this.cookies = cookies == null ? "" : cookies;
-    }
-
-    /** The value of the named request cookie, empty when not sent. */
-    String cookie(String name) {
-        for (String pair : cookies.split(";")) {
-            String[] parts = pair.trim().split("=", 2);
-            if (parts.length == 2 && parts[0].equals(name)) {
-                return parts[1];
-            }
-        }
-        return "";
     }
 
     /** The value sent under key (the first one if sent more than once), or null. */

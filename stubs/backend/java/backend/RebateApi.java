@@ -5,8 +5,7 @@
  * (update.service.example) and the red-packet service (code.service.example): plain form requests,
  * plain JSON replies {state, msg, data}. Users, their codes and orders start from
  * backend-data.json; committed orders, bound superiors, red-packet codes and torch shares are kept
- * in memory. A call that names the user (account or clientweixinnumber) opens a session cookie,
- * which names the user to later calls on that host that do not (User/getuser).
+ * in memory. A call names its user (account or clientweixinnumber); an unknown one is added.
  */
 package backend;
 
@@ -24,7 +23,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 final class RebateApi {
 
@@ -67,7 +65,6 @@ final class RebateApi {
     private final Map<String, User> byCode = new HashMap<String, User>();
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final Map<String, JsonObject> feed = new HashMap<String, JsonObject>();
-    private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, String> redCodes = new HashMap<String, String>();
     private final Map<String, Integer> torchShares = new HashMap<String, Integer>();
     private int nextCode = 1;
@@ -160,17 +157,16 @@ final class RebateApi {
         return fail("优惠券不存在");
     }
 
-    // ---- users and sessions ----
+    // ---- users ----
 
-    /** The user the call names (account, clientweixinnumber) or its session names; null if none. */
+    /** The user the call names (account, clientweixinnumber); null if none. */
     private User caller(Call call) {
         String account = call.text("account");
         if (account.isEmpty()) {
             account = call.text("clientweixinnumber");
         }
         if (account.isEmpty()) {
-            String session = sessions.get(call.cookie("PHPSESSID"));
-            return session == null ? null : users.get(session);
+            return null;
         }
         User user = users.get(account);
         if (user == null) {
@@ -185,12 +181,6 @@ final class RebateApi {
             user.txmoney = defaults.get("txmoney").getAsInt();
             user.channel = call.text("channel");
             addUser(user);
-        }
-        String session = call.cookie("PHPSESSID");
-        if (session.isEmpty() || !account.equals(sessions.get(session))) {
-            session = UUID.randomUUID().toString().replace("-", "");
-            sessions.put(session, account);
-            call.setCookie = "PHPSESSID=" + session + "; Path=/";
         }
         return user;
     }

@@ -13,12 +13,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.app.taoquanbang.R;
+import com.common.cliplib.network.http.RbCommonParams;
+import com.common.cliplib.network.http.SimpleCallback;
+import com.common.cliplib.util.ChannelUtil;
 import com.yn.rebate.activity.ActiveCodeDialogActivity;
 import com.yn.rebate.activity.ConversionActivity;
 import com.yn.rebate.activity.CreateActiveCodeActivity;
 import com.yn.rebate.activity.GeneralizeActivity;
 import com.yn.rebate.activity.OrderActivity;
 import com.yn.rebate.fragment.IncomeRankFragment;
+import com.yn.rebate.network.data.UserInfo;
+import com.yn.rebate.network.http.UserResponseParams;
 import com.torvovex.helper.coupon.CategorySelectFragment;
 import com.torvovex.helper.coupon.FunctionFragment;
 import com.torvovex.helper.utils.LogUtils;
@@ -26,6 +31,8 @@ import com.torvovex.helper.utils.PrefsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.xutils.x;
 
 /**
  * The main screen: a pager with the function, category and income-ranking pages and a tab bar
@@ -44,6 +51,9 @@ public class MainActivity extends BaseActivity {
     private View elevenDot;
     private View choicenessDot;
     private Button loginButton;
+    /** The signed-in user's order count and bonus, null until the server has answered. */
+    private String orderNum;
+    private String orderPrice;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, MainActivity.class));
@@ -123,7 +133,6 @@ public class MainActivity extends BaseActivity {
         });
 
         loginButton = (Button) findViewById(R.id.main_login_bt);
-        refreshLoginButton();
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,11 +142,9 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.main_order_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No order count or price is kept on the device; OrderActivity fills both from
-                // the server once the user info arrives.
                 Intent intent = new Intent(MainActivity.this, OrderActivity.class);
-                intent.putExtra(OrderActivity.orderNumKey, "0");
-                intent.putExtra(OrderActivity.orderPriceKey, "0");
+                intent.putExtra(OrderActivity.orderNumKey, orderNum);
+                intent.putExtra(OrderActivity.orderPriceKey, orderPrice);
                 startActivity(intent);
             }
         });
@@ -145,8 +152,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, GeneralizeActivity.class);
-                intent.putExtra(GeneralizeActivity.EXTRA_ORDER_NUM, "0");
-                intent.putExtra(GeneralizeActivity.EXTRA_ORDER_PRICE, "0");
+                intent.putExtra(GeneralizeActivity.EXTRA_ORDER_NUM, orderNum);
+                intent.putExtra(GeneralizeActivity.EXTRA_ORDER_PRICE, orderPrice);
                 startActivity(intent);
             }
         });
@@ -172,6 +179,41 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 PanicBuyingActivity.launch(MainActivity.this);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshLoginButton();
+        requestUserInfo();
+    }
+
+    /**
+     * While a user is signed in, asks the server for the user's info (User/getuser) as
+     * OrderActivity does, keeps what the other screens read of it, and the order count and bonus
+     * for the order screen and the promotion centre.
+     */
+    private void requestUserInfo() {
+        orderNum = null;
+        orderPrice = null;
+        String wechatId = PrefsUtil.getString("wechat_id", "");
+        if (TextUtils.isEmpty(wechatId)) {
+            return;
+        }
+        RbCommonParams params = new RbCommonParams("http://api.rebate.example/api.php/User/getuser");
+        params.setAccount(wechatId);
+        ChannelUtil.addChannel(params);
+        x.http().post(params, new SimpleCallback<UserResponseParams>() {
+            @Override
+            public void onSuccess(UserResponseParams response) {
+                UserInfo userInfo = response.getData();
+                if (response.isState() && userInfo != null) {
+                    OrderActivity.saveUserInfo(userInfo);
+                    orderNum = "" + userInfo.getOrdernum();
+                    orderPrice = "" + userInfo.getGeneralprice() / 100F;
+                }
             }
         });
     }

@@ -1078,6 +1078,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
      */
     private void requestUserInfo(String wechatId) {
         RbCommonParams params = new RbCommonParams("http://api.rebate.example/api.php/User/getuser");
+        params.setAccount(wechatId);
         ChannelUtil.addChannel(params);
         x.http().post(params, new SimpleCallback<UserResponseParams>() {
             public void onSuccess(UserResponseParams result) {
@@ -1104,6 +1105,18 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     /* 更新用户个人信息 */
     private void applyUserInfo(UserInfo userInfo) {
+        saveUserInfo(userInfo);
+        String gen = "" + userInfo.getGeneralprice() / 100F;
+        String orderNum = "" + userInfo.getOrdernum();
+        orderNumberView.setText(orderNum);
+        encourageGoldView.setText(gen);
+    }
+
+    /**
+     * Keeps what the other screens read of the user: the own and superior codes, the QR image,
+     * the level, the superior and the withdraw limit.
+     */
+    public static void saveUserInfo(UserInfo userInfo) {
         LogUtils.log("wachatid" + PrefsUtil.getString("wechat_id", "") + " code: " + userInfo.getCode());
         LogUtils.log("codeImg " + userInfo.getCodeimg());
         RebateDatabase rebateDatabase = RebateDatabase.getInstance();
@@ -1114,10 +1127,6 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             // 保存上级激活码
             rebateDatabase.saveActiveCode(PrefsUtil.getString("wechat_id", ""), userInfo.getSuperiorcode());
         }
-        String gen = "" + userInfo.getGeneralprice() / 100F;
-        String orderNum = "" + userInfo.getOrdernum();
-        orderNumberView.setText(orderNum);
-        encourageGoldView.setText(gen);
         //用户等级
         PrefsUtil.put("user_level", Integer.valueOf(userInfo.getUserlevel()));
         //上级

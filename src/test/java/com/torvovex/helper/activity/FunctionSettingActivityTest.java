@@ -168,10 +168,15 @@ public class FunctionSettingActivityTest extends AppTestCase {
     }
 
     @Test
-    public void logoutAsksThenClearsTheUser() throws Exception {
+    public void logoutAsksThenClearsTheUserAndTheMainScreenOffersTheLoginAgain() throws Exception {
         PrefsUtil.put("wechat_id", "test_user_unionid");
         PrefsUtil.put("wechat_name", "test_user");
         PrefsUtil.put("user_level", 2);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the user info", () -> !PrefsUtil.getString("qrcode_img", "").isEmpty());
+        TextView login = (TextView) main.get().findViewById(R.id.main_login_bt);
+        assertEquals("test_user", login.getText().toString());
+        main.pause().stop();
         FunctionSettingActivity settings = open();
         View logout = settings.findViewById(R.id.login_out_rl);
         assertEquals(View.VISIBLE, logout.getVisibility());
@@ -185,6 +190,8 @@ public class FunctionSettingActivityTest extends AppTestCase {
         assertEquals("", PrefsUtil.getString("wechat_id", null) + PrefsUtil.getString("wechat_name", null));
         assertEquals(0, PrefsUtil.getInt("user_level", -1));
         assertEquals(View.GONE, logout.getVisibility());
+        main.restart().resume();
+        assertEquals("登录", login.getText().toString());
     }
 
     @Test

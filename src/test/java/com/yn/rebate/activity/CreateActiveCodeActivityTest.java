@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 public class CreateActiveCodeActivityTest extends AppTestCase {
 
     private CreateActiveCodeActivity openFromMain() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        return openFromMain(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    private CreateActiveCodeActivity openFromMain(ActivityController<MainActivity> main) {
         main.get().findViewById(R.id.main_create_code_bt).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
@@ -42,16 +45,21 @@ public class CreateActiveCodeActivityTest extends AppTestCase {
     }
 
     @Test
-    public void cardShowsCodeNameAndQrAndIsSavedThenSharedFromTheSavedFile() throws Exception {
-        // What OrderActivity and the WeChat sign-in keep for the user.
-        PrefsUtil.put("wechat_id", "w12_card");
+    public void mainScreenFetchesTheUsersOrdersAndCardWhichIsSavedThenSharedFromTheSavedFile() throws Exception {
+        // What the WeChat sign-in keeps for the user; the main screen asks the server for the rest.
+        PrefsUtil.put("wechat_id", "wx_demo_001");
         PrefsUtil.put("wechat_name", "卡片主人");
         PrefsUtil.put("wechat_iconurl", "http://avatar.example/test_user.png");
-        PrefsUtil.put("qrcode_img", "http://img.backend.example/qr/TQB2099.png");
-        RebateDatabase.getInstance().saveGeneralActiveCode("w12_card", "TQB2099");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the user info", () -> PrefsUtil.getString("qrcode_img", "").contains("TQB1001"));
+        main.get().findViewById(R.id.main_order_bt).performClick();
+        View orders = Robolectric.buildActivity(OrderActivity.class, shadowOf(main.get()).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        assertEquals("3", text(orders, R.id.order_number));
+        assertEquals("21.6", text(orders, R.id.order_encourage_gold));
 
-        CreateActiveCodeActivity card = openFromMain();
-        assertEquals("我的推广码：TQB2099", text(card.getWindow().getDecorView(), R.id.adapter_android_info));
+        CreateActiveCodeActivity card = openFromMain(main);
+        assertEquals("我的推广码：TQB1001", text(card.getWindow().getDecorView(), R.id.adapter_android_info));
         assertEquals("卡片主人", text(card.getWindow().getDecorView(), R.id.account_name));
         ImageView qr = (ImageView) card.findViewById(R.id.create_generalize_app_url);
         waitUntil("the QR image", () -> qr.getDrawable() != null);
@@ -78,6 +86,8 @@ public class CreateActiveCodeActivityTest extends AppTestCase {
     @Test
     public void withoutCodeOrQrTheTipIsHiddenAndTheErrorTextShown() throws Exception {
         PrefsUtil.put("wechat_id", "w12_nocard");
+        // The server is out of reach, so the main screen gets no code or QR for the card.
+        backendDown();
         CreateActiveCodeActivity card = openFromMain();
         assertEquals(View.INVISIBLE, card.findViewById(R.id.adapter_android_info).getVisibility());
         View error = card.findViewById(R.id.create_generalize_error_txt);

@@ -39,11 +39,12 @@ public class GeneralizeActivityTest extends AppTestCase {
         // wx_demo_002, bound to wx_demo_001, has an order credited yesterday (status 11).
         PrefsUtil.put("wechat_id", "wx_demo_001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the user info", () -> PrefsUtil.getString("qrcode_img", "").contains("TQB1001"));
         main.findViewById(R.id.main_generalize_bt).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         GeneralizeActivity centre = Robolectric.buildActivity(GeneralizeActivity.class, intent).setup().get();
-        assertEquals("0", ((TextView) centre.findViewById(R.id.general_number)).getText().toString());
-        assertEquals("0", ((TextView) centre.findViewById(R.id.general_encourage_gold)).getText().toString());
+        assertEquals("3", ((TextView) centre.findViewById(R.id.general_number)).getText().toString());
+        assertEquals("21.6", ((TextView) centre.findViewById(R.id.general_encourage_gold)).getText().toString());
 
         PagerAdapter tabs = ((ViewPager) centre.findViewById(R.id.order_view_pager)).getAdapter();
         assertEquals(3, tabs.getCount());

@@ -186,7 +186,6 @@ public class OrderActivityTest extends AppTestCase {
     public void importEndRefreshesListsAndUserInfoAlsoForAUserWithASuperior() throws Exception {
         OrderActivity activity = open("wx_demo_004");
         View decor = activity.getWindow().getDecorView();
-        assertEquals("0", text(decor, R.id.order_number));
         ((ViewPager) activity.findViewById(R.id.order_view_pager)).setCurrentItem(3);
         waitUntil("the empty no-rebate list", () -> hasText(decor, "暂无订单"));
         activity.findViewById(R.id.order_manual_btn).performClick();

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.xutils.http.cookie.DbCookieStore;
 import org.xutils.x;
 
 public class OrderListFragmentTest extends AppTestCase {
@@ -130,9 +129,8 @@ public class OrderListFragmentTest extends AppTestCase {
         ListView list = (ListView) tabView(activity, "无返利").findViewById(R.id.refresh_lv);
         assertEquals(20 + 2, list.getCount());
 
-        // The server no longer knows the user: no account, no session.
+        // The server no longer knows the user: no account.
         PrefsUtil.put("wechat_id", "");
-        DbCookieStore.INSTANCE.removeAll();
         scrollToEnd(list);
         waitUntil("the end of paging", () -> "没有更多数据了".equals(text(list, R.id.ptr_footer_text)));
         assertEquals(View.GONE, list.findViewById(R.id.ptr_footer_progress).getVisibility());
