@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class CreateActiveCodeActivityTest extends AppTestCase {
         assertEquals("我的推广码：TQB1001", text(card.getWindow().getDecorView(), R.id.adapter_android_info));
         assertEquals("卡片主人", text(card.getWindow().getDecorView(), R.id.account_name));
         ImageView qr = (ImageView) card.findViewById(R.id.create_generalize_app_url);
-        waitUntil("the QR image", () -> qr.getDrawable() != null);
+        waitUntil("the QR picture", () -> qr.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, qr.getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.create_generalize_error_txt).getVisibility());
 
