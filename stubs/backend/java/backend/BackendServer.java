@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which cannot be had: its hosts (the coupon api.php hosts,
- * open.example, open.catalog.example, the rebate hosts, update.service.example,
- * code.service.example, and service.example over https) are named in the app's code. A plain Java
+ * open.example, open.catalog.example, the rebate hosts, and update.service.example,
+ * code.service.example and service.example over https) are named in the app's code. A plain Java
  * HTTP server on loopback (the JDK's com.sun.net.httpserver, no framework) that answers every
  * endpoint the app calls, computing each reply from the request and the made-up data in
  * backend-data.json.
@@ -53,7 +53,7 @@ import java.util.concurrent.ThreadFactory;
 public final class BackendServer {
 
     /** Host names the app calls over https. */
-    static final String[] HTTPS_HOSTS = {"service.example"};
+    static final String[] HTTPS_HOSTS = {"service.example", "update.service.example", "code.service.example"};
 
     /** Every host the stand-in answers for, and which part of it answers. */
     private static final Map<String, String> HOSTS = new HashMap<String, String>();

@@ -33,7 +33,7 @@ import org.xutils.x;
  *
  */
 public class AppUpdater {
-    public static final String UPDATE_URL = "http://update.service.example/api.php/Software/index";
+    public static final String UPDATE_URL = "https://update.service.example/api.php/Software/index";
 
     public interface UpdateCallback {
         /**更新检查结束后的回调*/
@@ -75,8 +75,8 @@ public class AppUpdater {
                         if (shouldUpdate(updateResult.getData())) {
                             if (showDialog){
                                 showUpdateDialog(updateResult.getData(), callback);
+                                return;
                             }
-                            return;
                         } else {
                             if (callback == null && showDialog) {
                                 Toast.makeText(context.getApplicationContext(), "当前已是最新版本！", Toast.LENGTH_SHORT).show();
@@ -109,9 +109,9 @@ public class AppUpdater {
 
     private static boolean shouldUpdate(UpdateModel updateModel) {
         try {
-            String currentVersion = getAppVersionName2(appContext).replace(".", "");
+            String currentVersion = getAppVersionName2(appContext);
             LogUtils.debug("shouldUpdate !getAppVersionName(mContext).equals(spVersion)");
-            if (updateModel.getCode() == 10000 && Integer.parseInt(updateModel.getVersion_code().replace(".", "")) > Integer.parseInt(currentVersion)) {
+            if (updateModel.getCode() == 10000 && isNewerVersion(currentVersion, updateModel.getVersion_code())) {
                 LogUtils.debug("shouldUpdate etrue");
                 return true;
             }
@@ -125,9 +125,14 @@ public class AppUpdater {
 
     public static boolean isNewerVersion(String current,String potentiallyNewer){
         try {
-            String currentVersion = current.replace(".", "");
-            if (Integer.parseInt(potentiallyNewer.replace(".", "")) > Integer.parseInt(currentVersion)) {
-                return true;
+            String[] currentVersion = current.split("\\.");
+            String[] newerVersion = potentiallyNewer.split("\\.");
+            for (int i = 0; i < Math.max(currentVersion.length, newerVersion.length); i++) {
+                int have = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
+                int offered = i < newerVersion.length ? Integer.parseInt(newerVersion[i]) : 0;
+                if (offered != have) {
+                    return offered > have;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +167,7 @@ public class AppUpdater {
                 if (confirmed) {
                     String fileName = appContext.getExternalCacheDir() + File.separator + updateModel.getMd5() + "_" + updateModel.getVersion_code() + ".apk";
                     File backup = new File(fileName);
-                    if (backup.exists() && computeFileMd5(backup).equals(updateModel.getMd5())){
+                    if (backup.exists() && String.valueOf(computeFileMd5(backup)).equalsIgnoreCase(updateModel.getMd5())){
                         installApk(appContext, fileName);
                         if (callback != null) {
                             callback.onUpdateFinished();
@@ -232,7 +237,7 @@ public class AppUpdater {
         try {
             downloadFile(url, appContext.getExternalCacheDir().getAbsolutePath(), fileName, md5);
         } catch (Exception e) {
-            downloadFile(url, appContext.getExternalCacheDir().getAbsolutePath(), fileName, md5);
+            downloadFile(url, appContext.getCacheDir().getAbsolutePath(), fileName, md5);
             LogUtils.debug("startDownLoadApp e " + e);
         }
     }
@@ -247,7 +252,7 @@ public class AppUpdater {
     /**
      * 根据URL下载文件保存到filePath下，并命名为fileName；md5不为空时校验后再安装
      */
-    private static void downloadFile(String strURL, String filePath, final String fileName, final String md5) {
+    private static void downloadFile(String strURL, final String filePath, final String fileName, final String md5) {
         try {
             RequestParams requestParams = new RequestParams(strURL);
             requestParams.setSaveFilePath(filePath + "/" + fileName);
@@ -258,7 +263,7 @@ public class AppUpdater {
                 }
 
                 public void handleDownloadedFile(File result) {
-                    String apkFilePath = appContext.getExternalCacheDir() + "/" + fileName;
+                    String apkFilePath = filePath + "/" + fileName;
                     LogUtils.debug("downloadFile apkFilePath  " + apkFilePath);
                     File apkFile = new File(apkFilePath);
                     if (apkFile.exists()) {
@@ -277,6 +282,7 @@ public class AppUpdater {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
+                    Toast.makeText(appContext.getApplicationContext(), "网络异常，下载失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -330,7 +336,7 @@ public class AppUpdater {
         String md5 = null;
         if (file.isFile()) {
             MessageDigest digest;
-            FileInputStream in;
+            FileInputStream in = null;
             byte buffer[] = new byte[1024];
             int len;
             try {
@@ -343,6 +349,13 @@ public class AppUpdater {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             BigInteger bigInt = new BigInteger(1, digest.digest());
             md5 = String.format("%032x", bigInt);

@@ -68,7 +68,7 @@ public class ShareHelper {
      */
     public void showShareBoard(boolean shareDirect) {
         buildShareBoard(shareDirect);
-        if (shareAction != null) {
+        if (!shareDirect && shareAction != null) {
             shareAction.open();
         }
     }
@@ -315,7 +315,7 @@ public class ShareHelper {
         }
 
         private void requestRedCode() {
-            RedCodeParams params = new RedCodeParams("http://code.service.example/api.php/red/getcode");
+            RedCodeParams params = new RedCodeParams("https://code.service.example/api.php/red/getcode");
             // 时间戳
             params.setTimestamp(System.currentTimeMillis());
             String imei = NetTools.getImei(activity);

@@ -96,6 +96,19 @@ public class AppUpdaterTest extends AppTestCase {
     }
 
     @Test
+    public void checkGoesOverHttpsComparesEachVersionPartAndEndsWithoutDialog() throws Exception {
+        backendDown(); // cleartext refused
+        HelperUserActivity host = Robolectric.buildActivity(HelperUserActivity.class).setup().get();
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).versionName = "2.10.0";
+        AppUpdater.checkAppUpdate(host, null);
+        answerDialog(DETAIL, R.id.confirm_dialog_cancel);
+
+        AtomicInteger finished = new AtomicInteger();
+        AppUpdater.checkAppUpdate(host, finished::incrementAndGet, false);
+        waitUntil("check end", () -> finished.get() == 1);
+    }
+
+    @Test
     public void md5KeepsLeadingZeros() throws Exception {
         File file = File.createTempFile("update", ".apk");
         Files.write(file.toPath(), "apk 111".getBytes("UTF-8"));

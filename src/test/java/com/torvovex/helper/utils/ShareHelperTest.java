@@ -70,6 +70,7 @@ public class ShareHelperTest extends AppTestCase {
         File picture = File.createTempFile("card", ".png");
         RebateDatabase.getInstance().saveGeneralActiveCodePath("wx_share_user", picture.getPath());
         LogUtils.debug = true;
+        backendDown(); // cleartext refused
         try {
             helper.showShareBoard(true);
             waitUntil("red code", () -> ShadowLog.getLogsForTag("redCode").stream()
@@ -102,6 +103,7 @@ public class ShareHelperTest extends AppTestCase {
         waitUntil("unlock", unlock::isFinishing);
         assertTrue(PrefsUtil.getBoolean("unlock", false));
 
+        backendDown();
         HelperUserActivity speedUp = Robolectric.buildActivity(HelperUserActivity.class).setup().get();
         new ShareHelper(speedUp).sharePromo("speed_up", null);
         waitUntil("torch share", () -> "亲～分享成功，您的红包将会加速点亮！".equals(ShadowToast.getTextOfLatestToast()));
@@ -119,7 +121,7 @@ public class ShareHelperTest extends AppTestCase {
     /** Asks the red-packet service itself for the code of a WeChat number. */
     private static String redCodeOf(String wechatNumber) throws Exception {
         HttpURLConnection connection = (HttpURLConnection)
-                new URL("http://code.service.example/api.php/red/getcode").openConnection();
+                new URL("https://code.service.example/api.php/red/getcode").openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(("weixinnumber=" + wechatNumber + "&codetype=2").getBytes("UTF-8"));

@@ -10,7 +10,7 @@ public class TorchShareParams extends RequestParams {
     private String uwx;
 
     public TorchShareParams() {
-        super("http://code.service.example/api.php/red/torchshare");
+        super("https://code.service.example/api.php/red/torchshare");
     }
 
     public void setUwx(String uwx) {
