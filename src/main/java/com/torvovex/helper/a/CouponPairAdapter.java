@@ -131,7 +131,9 @@ public class CouponPairAdapter extends BaseCouponAdapter<Pair<CouponModel, Coupo
       holder.elevenAdImage.setVisibility(View.VISIBLE);
       AdModel adModel = TorvoVexApp.adCache.get(3).get(0);
       x.image().bind(holder.elevenAdImage, adModel.getImage(), adImageOptions);
-      reportAdClick(context, adModel.getId(), 1);
+      if (holder.elevenAreaLayout.getVisibility() == View.VISIBLE) {
+        reportAdClick(context, adModel.getId(), 1);
+      }
       couponClickListener.setAd(adModel);
     }
 
@@ -281,6 +283,7 @@ public class CouponPairAdapter extends BaseCouponAdapter<Pair<CouponModel, Coupo
         if(loadingPopup != null){
           loadingPopup.dismiss();
         }
+        waitTextView = null;
       }
     });
   }
@@ -316,6 +319,8 @@ public class CouponPairAdapter extends BaseCouponAdapter<Pair<CouponModel, Coupo
           if (sharedClip != null) {
             TipViewController.getInstance(sharedClip)
                 .loadingChangeForApp(couponID, isSpecial, false, changeOverCallback);
+          } else {
+            changeOverCallback.onSuccess(null, isSpecial);
           }
         } else {
           ClipLoader.downloadJar(context, new DLJar2SuccCallBack() {
@@ -324,6 +329,8 @@ public class CouponPairAdapter extends BaseCouponAdapter<Pair<CouponModel, Coupo
               if (sharedClip != null) {
                 TipViewController.getInstance(sharedClip)
                     .loadingChangeForApp(couponID, isSpecial, false, changeOverCallback);
+              } else {
+                changeOverCallback.onSuccess(null, isSpecial);
               }
             }
           });

@@ -92,6 +92,7 @@ public class SingleCouponAdapter extends BaseCouponAdapter<CouponModel> {
         if(popup != null){
           popup.dismiss();
         }
+        waitTextView = null;
       }
     });
   }
@@ -146,6 +147,8 @@ public class SingleCouponAdapter extends BaseCouponAdapter<CouponModel> {
           if (sharedClip != null) {
             TipViewController.getInstance(sharedClip)
               .loadingChangeForApp(couponID, isSpecial, false, changeOverCallback);
+          } else {
+            changeOverCallback.onSuccess(null, isSpecial);
           }
         } else {
           ClipLoader.downloadJar(context, new DLJar2SuccCallBack() {
@@ -154,6 +157,8 @@ public class SingleCouponAdapter extends BaseCouponAdapter<CouponModel> {
               if (sharedClip != null) {
                 TipViewController.getInstance(sharedClip)
                   .loadingChangeForApp(couponID, isSpecial, false, changeOverCallback);
+              } else {
+                changeOverCallback.onSuccess(null, isSpecial);
               }
             }
           });

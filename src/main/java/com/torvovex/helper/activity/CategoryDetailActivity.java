@@ -181,6 +181,12 @@ public class CategoryDetailActivity extends BaseActivity
                     emptyLayout.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.GONE);
                     emptyText.setText("暂时没有优惠券...");
+                } else if (refreshing) {
+                    listView.onRefreshComplete();
+                    refreshing = false;
+                } else if (loadingMore) {
+                    listView.onLoadMoreFailed(CategoryDetailActivity.this);
+                    loadingMore = false;
                 }
 
             }

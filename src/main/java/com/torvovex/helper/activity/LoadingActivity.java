@@ -28,10 +28,13 @@ public class LoadingActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // The splash stays up for 1200 ms before routing.
+        // The splash stays up for 1200 ms before routing, unless Back has left it by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 if (PrefsUtil.getBoolean(WELCOME_KEY, false)) {
                     MainActivity.start(LoadingActivity.this);
                 } else {

@@ -304,12 +304,15 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
                         }
                     }
                 } else {
-                    // A failed status with nothing loaded yet shows the no-data text. Later pages
-                    // treat it as the end of the list.
+                    // A failed status with nothing loaded yet shows the no-data text. A refresh
+                    // ends and keeps the list; later pages treat it as the end of the list.
                     if (currentPage == FIRST_PAGE) {
                         waitLayout.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         waitText.setText(R.string.no_panic_data_found);
+                    } else if (refreshing) {
+                        listView.onRefreshComplete();
+                        refreshing = false;
                     } else {
                         listView.onLoadMoreComplete();
                         loadingMore = false;

@@ -145,7 +145,7 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
                 if(!NetTools.isNetworkAvailable(activity)){
                     netErrorLayout.setVisibility(View.VISIBLE);
                 }else{
-                    netErrorLayout.setVisibility(View.GONE);
+                    netErrorLayout.setVisibility(View.VISIBLE);
                 }
 
                 super.onError(throwable, isOnCallback);

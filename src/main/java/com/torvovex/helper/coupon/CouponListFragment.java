@@ -466,6 +466,10 @@ public class CouponListFragment extends Fragment
                     // still end paging.
                     if (couponList.size() <= 0 && adapter == null) {
                         setViewState(1);
+                        if (refreshing) {
+                            couponListView.onRefreshComplete();
+                            refreshing = false;
+                        }
                     } else {
                         LogUtils.log("mPair totalPage：" + totalPage);
                         // A fresh result or a refresh rebuilds the whole adapter from this
@@ -525,14 +529,18 @@ public class CouponListFragment extends Fragment
                     }
                 } else {
                     // Because page becomes 2 after the first success, page 1 here means no list is
-                    // shown yet, so the empty view is used. Otherwise the existing list stays and
-                    // paging stops.
+                    // shown yet, so the empty view is used. Otherwise the existing list stays, and
+                    // paging stops unless this answers a refresh, which ends.
                     if (page == 1) {
                         setViewState(1);
-                    } else {
+                    } else if (!refreshing) {
                         loadingMore = false;
                         couponListView.showNoMoreData();
                         couponListView.setLoadMoreEnabled(false);
+                    }
+                    if (refreshing) {
+                        couponListView.onRefreshComplete();
+                        refreshing = false;
                     }
 
                 }

@@ -1145,7 +1145,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 int total = result.getTotal();
                 List<CouponModel> models = result.getData();
                 // An unsuccessful result, a null result or an empty page changes nothing here. The
-                // list, the tag and pageIndex are all left as they were.
+                // list, the tag and pageIndex are all left as they were; a load-more waiting on it
+                // ends, at the end of the list for an empty page, with a retry otherwise.
                 if (models.size() > 0) {
                     // The category tag takes the name of the first entry in cat. With no entries
                     // it keeps its previous text.
@@ -1191,7 +1192,13 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                         }
                         refreshListView.setLoadMoreEnabled(false);
                     }
+                } else if (loadingMore) {
+                    refreshListView.showNoMoreData();
+                    loadingMore = false;
                 }
+            } else if (loadingMore) {
+                refreshListView.onLoadMoreFailed(activity);
+                loadingMore = false;
             }
         }
 
@@ -1250,7 +1257,13 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                         }
                         refreshListView.setLoadMoreEnabled(false);
                     }
+                } else if (loadingMore) {
+                    refreshListView.showNoMoreData();
+                    loadingMore = false;
                 }
+            } else if (loadingMore) {
+                refreshListView.onLoadMoreFailed(activity);
+                loadingMore = false;
             }
         }
 

@@ -11,10 +11,17 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.app.taoquanbang.R;
+import com.google.gson.Gson;
 import com.torvovex.helper.CouponScreenCase;
+import com.torvovex.helper.TorvoVexApp;
+import com.torvovex.helper.network.http.CouponResponse;
+import com.torvovex.helper.utils.LogUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.Callback;
 
 public class CategoryDetailActivityTest extends CouponScreenCase {
 
@@ -85,5 +92,28 @@ public class CategoryDetailActivityTest extends CouponScreenCase {
         assertTrue(refreshing(list));
         waitUntil("refresh ended", () -> !refreshing(list));
         assertEquals(4, rows(list));
+    }
+
+    @Test
+    public void aRefreshOrALoadMoreAnsweredWithAFailedStateEnds() throws Exception {
+        CategoryDetailActivity choice = openCategory("精选", 11);
+        ListView list = shownList(choice, R.id.coupon_list_refresh_lv);
+        Callback.CommonCallback<CouponResponse> answer = ReflectionHelpers.getField(choice, "couponCallback");
+        CouponResponse failed = new Gson().fromJson("{\"state\":false}", CouponResponse.class);
+        pull(list);
+        answer.onSuccess(failed);
+        assertFalse(refreshing(list));
+        choice.onLoadMore();
+        answer.onSuccess(failed);
+        assertEquals("加载失败，点击重试", footer(list));
+    }
+
+    @Test
+    public void cardsWithoutTheAdBannerReportNoAdImpression() throws Exception {
+        waitUntil("ads", () -> TorvoVexApp.adCache.get(3) != null);
+        LogUtils.debug = true;
+        row(shownList(openCategory("女装", 1), R.id.coupon_list_refresh_lv), 3);
+        pass(1);
+        assertFalse(ShadowLog.getLogsForTag("TorvoVex").stream().anyMatch(log -> log.msg.startsWith("AdStatic")));
     }
 }

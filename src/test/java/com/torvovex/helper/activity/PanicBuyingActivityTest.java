@@ -1,6 +1,8 @@
 package com.torvovex.helper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.taoquanbang.R;
+import com.google.gson.Gson;
 import com.torvovex.helper.CouponScreenCase;
 import com.torvovex.helper.network.data.PanicBuyingModel;
+import com.torvovex.helper.network.http.PanicBuyingResponse;
 import com.torvovex.helper.utils.PrefsUtil;
 
 import org.junit.Test;
@@ -23,6 +27,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.Callback;
 
 public class PanicBuyingActivityTest extends CouponScreenCase {
 
@@ -81,6 +87,18 @@ public class PanicBuyingActivityTest extends CouponScreenCase {
             ((View) list.findViewById(R.id.ptr_footer_content).getParent()).performClick();
         }
         waitUntil("end of list", () -> "没有更多数据了".equals(footer(list)));
+        assertEquals(8, rows(list));
+    }
+
+    @Test
+    public void aRefreshAnsweredWithAFailureEndsAndKeepsTheList() throws Exception {
+        PanicBuyingActivity panic = Robolectric.buildActivity(PanicBuyingActivity.class).setup().get();
+        ListView list = shownList(panic, R.id.panic_buy_list_refresh_lv);
+        Callback.CommonCallback<PanicBuyingResponse> answer = ReflectionHelpers.getField(panic, "callback");
+        pull(list);
+        answer.onSuccess(new Gson().fromJson("{\"success\":false}", PanicBuyingResponse.class));
+        assertFalse(refreshing(list));
+        assertNotEquals("没有更多数据了", footer(list));
         assertEquals(8, rows(list));
     }
 }

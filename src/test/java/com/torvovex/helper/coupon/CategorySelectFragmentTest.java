@@ -126,6 +126,17 @@ public class CategorySelectFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void failedLoadWithTheNetworkUpAlsoShowsTheRetryRow() throws Exception {
+        backendDown();
+        open();
+        waitUntil("retry row", () -> view(R.id.line_neterror).getVisibility() == View.VISIBLE);
+        backendBack();
+        view(R.id.tv_neterror).performClick();
+        waitForTabs();
+        assertEquals(TABS, tabTexts());
+    }
+
+    @Test
     public void dropdownGridMovesThePagerToTheChosenCategory() throws Exception {
         open();
         waitForTabs();

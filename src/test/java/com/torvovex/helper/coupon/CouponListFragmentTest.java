@@ -2,6 +2,7 @@ package com.torvovex.helper.coupon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.app.taoquanbang.R;
+import com.google.gson.Gson;
 import com.torvovex.helper.CouponScreenCase;
 import com.torvovex.helper.TorvoVexApp;
 import com.torvovex.helper.activity.BrandSelectionListActivity;
@@ -19,6 +21,7 @@ import com.torvovex.helper.activity.EChoicenessActiveActivity;
 import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.network.data.CouponModel;
 import com.torvovex.helper.network.data.CouponnLabelModel;
+import com.torvovex.helper.network.http.CouponResponse;
 import com.torvovex.helper.utils.LogUtils;
 import com.torvovex.helper.view.HorizontalListView;
 
@@ -29,6 +32,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.Callback;
 
 public class CouponListFragmentTest extends CouponScreenCase {
 
@@ -115,6 +120,18 @@ public class CouponListFragmentTest extends CouponScreenCase {
         scrollToEnd(list);
         waitUntil("page 2", () -> rows(list) == 20);
         assertEquals(40, new HashSet<>(titles(list)).size());
+    }
+
+    @Test
+    public void aRefreshAnsweredWithAFailedStateEndsAndKeepsLoadMore() throws Exception {
+        MainActivity main = categoryTab();
+        ListView list = shownList(main, "推荐");
+        Callback.CommonCallback<CouponResponse> answer = ReflectionHelpers.getField(tab(main, "推荐"), "couponCallback");
+        pull(list);
+        answer.onSuccess(new Gson().fromJson("{\"state\":false}", CouponResponse.class));
+        assertFalse(refreshing(list));
+        assertNotEquals("没有更多数据了", footer(list));
+        assertTrue(list.isShown());
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.app.taoquanbang.R;
+import com.google.gson.Gson;
 import com.torvovex.helper.AppTestCase;
 import com.torvovex.helper.activity.CouponsDetailActivity;
 import com.torvovex.helper.activity.FunctionSettingActivity;
@@ -36,6 +37,7 @@ import com.torvovex.helper.activity.ManualGuideDialogActivity;
 import com.torvovex.helper.activity.OpenPermissionActivity;
 import com.torvovex.helper.activity.WelcomeV2Activity;
 import com.torvovex.helper.network.data.CouponModel;
+import com.torvovex.helper.network.http.CouponsCatResponse;
 import com.torvovex.helper.utils.FloatWindowUtils;
 import com.torvovex.helper.utils.NetTools;
 import com.torvovex.helper.utils.PrefsUtil;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.Callback;
 
 public class FunctionFragmentTest extends AppTestCase {
 
@@ -175,6 +178,21 @@ public class FunctionFragmentTest extends AppTestCase {
         backendBack();
         ((View) list.findViewById(R.id.ptr_footer_content).getParent()).performClick();
         waitUntil("first page", () -> feed().getCount() == 20);
+    }
+
+    @Test
+    public void aLoadMoreAnsweredWithAnEmptyPageOrAFailureEnds() throws Exception {
+        open();
+        waitUntil("first page", () -> feed().getCount() == 20);
+        backendDown();
+        TextView footer = (TextView) view(R.id.fragment_func_pull_listview).findViewById(R.id.ptr_footer_text);
+        Callback.CommonCallback<CouponsCatResponse> answer = ReflectionHelpers.getField(home, "boutiqueCallback");
+        home.onLoadMore();
+        answer.onSuccess(new Gson().fromJson("{\"success\":true,\"total\":80,\"data\":[]}", CouponsCatResponse.class));
+        assertEquals(app.getString(R.string.ptr_view_no_more), footer.getText().toString());
+        home.onLoadMore();
+        answer.onSuccess(new Gson().fromJson("{\"success\":false}", CouponsCatResponse.class));
+        assertEquals(app.getString(R.string.ptr_view_load_failed), footer.getText().toString());
     }
 
     @Test
