@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's backend, which cannot be had: its hosts (the coupon api.php hosts,
  * open.example, open.catalog.example, the rebate hosts, and update.service.example,
- * code.service.example and service.example over https) are named in the app's code. A plain Java
- * HTTP server on loopback (the JDK's com.sun.net.httpserver, no framework) that answers every
- * endpoint the app calls, computing each reply from the request and the made-up data in
- * backend-data.json.
+ * code.service.example, service.example and api.rebate.example over https) are named in the
+ * app's code. A plain Java HTTP server on loopback (the JDK's com.sun.net.httpserver, no
+ * framework) that answers every endpoint the app calls, computing each reply from the request
+ * and the made-up data in backend-data.json.
  *
  * The app reaches it through settings, not edited URLs: start() sets the JVM's proxy properties so
  * that every http request comes to this server as a proxy request (absolute URI, routed by host and
@@ -53,7 +53,8 @@ import java.util.concurrent.ThreadFactory;
 public final class BackendServer {
 
     /** Host names the app calls over https. */
-    static final String[] HTTPS_HOSTS = {"service.example", "update.service.example", "code.service.example"};
+    static final String[] HTTPS_HOSTS = {"service.example", "update.service.example", "code.service.example",
+            "api.rebate.example"};
 
     /** Every host the stand-in answers for, and which part of it answers. */
     private static final Map<String, String> HOSTS = new HashMap<String, String>();

@@ -75,6 +75,13 @@ public class ActiveCodeDialogActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Shown again after being sent to the background.
+		GlobalState.activeCodeDialogShowing = true;
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		LogUtils.log("active code activity onStop ");
@@ -113,7 +120,7 @@ public class ActiveCodeDialogActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void submitActiveCode(final String active) {
-		BindSuperiorParams params = new BindSuperiorParams("http://api.rebate.example/api.php/User/bindsuperior");
+		BindSuperiorParams params = new BindSuperiorParams("https://api.rebate.example/api.php/User/bindsuperior");
 		// An unset wechat_id is sent as an empty string.
 		params.setClientweixinnumber(PrefsUtil.getString("wechat_id", ""));
 		params.setCode(active);

@@ -325,13 +325,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (orderInputDialog != null) {
+        // A dialog still showing has gone with its fragment in super.onDestroy().
+        if (orderInputDialog != null && orderInputDialog.isAdded()) {
             orderInputDialog.dismiss();
         }
-        if (autoImportDialog != null) {
+        if (autoImportDialog != null && autoImportDialog.isAdded()) {
             autoImportDialog.dismiss();
         }
         stopPolling();
+        handler.removeCallbacks(pollRunnable);
         active = false;
     }
 
@@ -391,7 +393,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     private void onAutoImportClick() {
         String openedList = PrefsUtil.getString(autoImportListKey, "");
-        if (openedList.contains(PrefsUtil.getString("wechat_id", ""))) {
+        String wechatId = PrefsUtil.getString("wechat_id", "");
+        // The list holds the enrolled ids, each after a comma.
+        if (!TextUtils.isEmpty(wechatId) && ("," + openedList + ",").contains("," + wechatId + ",")) {
             authorizeTaobao(false, false);
         } else {
             showPopupDelayed(3, false);
@@ -477,7 +481,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        final CommitAllOrderParams params = new CommitAllOrderParams("http://api.rebate.example/api.php/Order/addall");
+        final CommitAllOrderParams params = new CommitAllOrderParams("https://api.rebate.example/api.php/Order/addall");
         params.orderid = orderIds;
         params.setRegistration_id(PrefsUtil.getString("jpush_id", ""));
         params.setClientweixinnumber(PrefsUtil.getString("wechat_id", ""));
@@ -594,7 +598,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         if (ids == null || ids.size() == 0) {
             return;
         }
-        final CheckOrderParams params = new CheckOrderParams("http://api.rebate.example/api.php/Order/checkorder");
+        final CheckOrderParams params = new CheckOrderParams("https://api.rebate.example/api.php/Order/checkorder");
         params.orderid = ids;
         ChannelUtil.addChannel(params);
         x.http().post(params, new SimpleCallback<CheckOrderResponse>() {
@@ -749,7 +753,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         showRefreshDialog();
         openMyOrdersPage();
         if (addToAutoList) {
-            PrefsUtil.put(autoImportListKey, (Object) (PrefsUtil.getString(autoImportListKey, "") + PrefsUtil.getString("wechat_id", "")));
+            PrefsUtil.put(autoImportListKey, (Object) (PrefsUtil.getString(autoImportListKey, "") + "," + PrefsUtil.getString("wechat_id", "")));
         }
         handler.postDelayed(pollRunnable, 10 * 1000);
     }
@@ -1077,7 +1081,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
      * @param wechatId
      */
     private void requestUserInfo(String wechatId) {
-        RbCommonParams params = new RbCommonParams("http://api.rebate.example/api.php/User/getuser");
+        RbCommonParams params = new RbCommonParams("https://api.rebate.example/api.php/User/getuser");
         params.setAccount(wechatId);
         ChannelUtil.addChannel(params);
         x.http().post(params, new SimpleCallback<UserResponseParams>() {

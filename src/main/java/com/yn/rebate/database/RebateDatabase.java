@@ -18,7 +18,7 @@ import org.xutils.x;
  */
 public class RebateDatabase {
 
-    private static RebateDatabase instance;
+    private static volatile RebateDatabase instance;
     private final DbManager db;
     private ReentrantLock lock;
 

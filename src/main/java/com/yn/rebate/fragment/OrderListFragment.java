@@ -301,7 +301,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
                         }
                     } else {
                         // On the first page a false state shows the empty view; on later pages
-                        // paging stops.
+                        // paging stops. A refresh ends either way.
                         if (currentPage == FIRST_PAGE) {
                             waitLayout.setVisibility(View.VISIBLE);
                             waitProgress.setVisibility(View.GONE);
@@ -314,6 +314,10 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
                             loadingMore = false;
                             refreshListView.showNoMoreData();
                             refreshListView.setLoadMoreEnabled(false);
+                        }
+                        if (refreshing) {
+                            refreshListView.onRefreshComplete();
+                            refreshing = false;
                         }
                     }
                 }

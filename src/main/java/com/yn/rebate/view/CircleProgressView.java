@@ -192,6 +192,9 @@ public class CircleProgressView extends View {
     public void start() {
         // Animates from the current value to maxSeconds. With totalSeconds 0, the duration is
         // (max - current) * 1000 ms, so 10 - 7 gives 3000 ms and 2.5 remaining gives 2500 ms.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ObjectAnimator.ofFloat(this, "durationsecondscurrent", currentSeconds, maxSeconds);
         animator.setInterpolator(new LinearInterpolator());
         if (totalSeconds == 0) {
@@ -218,6 +221,9 @@ public class CircleProgressView extends View {
         // is kept and the argument is ignored.
         if (progressListener == null) {
             progressListener = listener;
+        }
+        if (animator != null) {
+            animator.cancel();
         }
         animator = ObjectAnimator.ofFloat(this, "durationsecondscurrent", currentSeconds, maxSeconds);
         animator.setInterpolator(new LinearInterpolator());

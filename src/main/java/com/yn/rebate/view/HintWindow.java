@@ -65,10 +65,13 @@ public class HintWindow {
                 ((TextView) this.hintView.findViewById(R.id.hint_window_desc)).setText("请打开"
                         + this.appContext.getString(R.string.app_name) + "查看");
 
-                // The window type depends on SDK level and overlay permission. SDK 19–23 get the
-                // second type, unless on 23 with overlay permission.
+                // The window type depends on SDK level and overlay permission. SDK 26 and up get
+                // the overlay type; SDK 19–23 get the second type, unless on 23 with overlay
+                // permission.
                 int i = 2002;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this.appContext)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    i = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this.appContext)) {
                     i = 2002;
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     i = 2005;
@@ -97,7 +100,8 @@ public class HintWindow {
                 }
             });
             // Auto-hides after 5 seconds; if the window is already hidden, the shown check makes
-            // this do nothing.
+            // this do nothing. An earlier showing's pending auto-hide is dropped first.
+            this.handler.removeCallbacksAndMessages(null);
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -87,7 +87,8 @@ public class ImportingOrderDialog extends DialogFragment {
             }
         });
 
-        // Fires on every dismissal, including the ones from the two buttons.
+        // Showing the fragment sets its own dismiss listener in place of this one; onDismiss below
+        // reports every dismissal, including the ones from the two buttons.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -112,6 +113,14 @@ public class ImportingOrderDialog extends DialogFragment {
                 return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        if (listener != null) {
+            listener.onVisibilityChanged(false);
+        }
     }
 
     /**

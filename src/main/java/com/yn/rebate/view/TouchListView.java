@@ -37,14 +37,14 @@ public class TouchListView extends ListView{
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Lifted over another row: the press state is cleared and the event is consumed,
-                // so no click fires.
+                // Lifted over another row: the press state is cleared and the list gets the event
+                // as a cancel, so no click or long press fires.
                 if (pointToPosition((int) ev.getX(), (int) ev.getY()) != touchedPosition) {
                     setPressed(false);
                     invalidate();
-                    return true;
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
                 } else {
-                    super.dispatchTouchEvent(ev);
+                    return super.dispatchTouchEvent(ev);
                 }
                 break;
 

@@ -40,6 +40,8 @@ public class ActiveCodeDialogActivityTest extends AppTestCase {
         assertTrue(GlobalState.activeCodeDialogShowing);
 
         ((EditText) dialog.findViewById(R.id.active_code_input_tv)).setText("TQB1001");
+        // The code goes over https: plain http is out of reach.
+        backendDown();
         dialog.findViewById(R.id.sure_bt).performClick();
         waitUntil("the bind answer", dialog::isFinishing);
         assertEquals("输入成功", ShadowToast.getTextOfLatestToast());
@@ -63,8 +65,14 @@ public class ActiveCodeDialogActivityTest extends AppTestCase {
 
         input.setText("TQB1003");
         backendDown();
-        dialog.findViewById(R.id.sure_bt).performClick();
-        waitUntil("the network error", () -> "网络异常，请确认连接后重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        String tunnel = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
+        try {
+            dialog.findViewById(R.id.sure_bt).performClick();
+            waitUntil("the network error", () -> "网络异常，请确认连接后重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("https.proxyPort", tunnel);
+        }
         backendBack();
 
         dialog.findViewById(R.id.sure_bt).performClick();

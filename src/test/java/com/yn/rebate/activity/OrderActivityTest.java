@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,11 @@ import com.torvovex.helper.AppTestCase;
 import com.torvovex.helper.activity.MainActivity;
 import com.torvovex.helper.utils.PrefsUtil;
 import com.yn.rebate.database.RebateDatabase;
+import com.yn.rebate.view.ImportingOrderDialog;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -141,6 +145,8 @@ public class OrderActivityTest extends AppTestCase {
     @Test
     public void manualImportRefusesBadNumbersShowsRepeatsAndStartsTheProgress() throws Exception {
         OrderActivity activity = open("wx_w11_manual");
+        // Order/addall goes over https: plain http is out of reach.
+        backendDown();
 
         activity.findViewById(R.id.order_manual_btn).performClick();
         pass(0.3);
@@ -162,6 +168,32 @@ public class OrderActivityTest extends AppTestCase {
         input.findViewById(R.id.btn_sure).performClick();
         waitUntil("the import progress", OrderActivityTest::progressShowing);
         assertEquals("[\"241100000000000101\"]", savedOrders("wx_w11_manual"));
+
+        // The screen goes, as on a rotation, with the progress up.
+        controller.pause().stop().destroy();
+        assertFalse(progressShowing());
+    }
+
+    @Test
+    public void importProgressReportsItsShowingAndDismissal() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<Boolean> shown = new ArrayList<>();
+        ImportingOrderDialog progress = ImportingOrderDialog.newInstance();
+        progress.setListener(new ImportingOrderDialog.ProgressDialogListener() {
+            @Override
+            public void onButtonClick(boolean close) {
+            }
+
+            @Override
+            public void onVisibilityChanged(boolean isVisible) {
+                shown.add(isVisible);
+            }
+        });
+        progress.show(host.getSupportFragmentManager(), "tag");
+        pass(0.1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        pass(0.1);
+        assertEquals(Arrays.asList(true, false), shown);
     }
 
     @Test

@@ -91,6 +91,16 @@ public class OrderListFragmentTest extends AppTestCase {
         }
     }
 
+    /** Pulls the list down past the header and lets go: a refresh starts. */
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        for (int y : new int[]{50, 60, 100, 200, 300}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 50 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertEquals("正在刷新…", text(list, R.id.ptr_header_text));
+    }
+
     @Test
     public void tabsListTheOrdersByStatusWithPriceInYuanAndNewOrdersHighlighted() throws Exception {
         PrefsUtil.put("wx_demo_001_order_file", "order_service_time", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
@@ -121,7 +131,7 @@ public class OrderListFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void aRefusedLaterPageStopsPaging() throws Throwable {
+    public void aRefusedLaterPageStopsPagingAndARefusedRefreshEnds() throws Throwable {
         ordersOnServer("wx_w11_pages", 241100000000005000L, 25);
         OrderActivity activity = open("wx_w11_pages", 3);
         waitUntil("the first page", () -> tabView(activity, "无返利") != null
@@ -134,6 +144,13 @@ public class OrderListFragmentTest extends AppTestCase {
         scrollToEnd(list);
         waitUntil("the end of paging", () -> "没有更多数据了".equals(text(list, R.id.ptr_footer_text)));
         assertEquals(View.GONE, list.findViewById(R.id.ptr_footer_progress).getVisibility());
+
+        while (list.getFirstVisiblePosition() > 0) {
+            list.scrollListBy(-list.getHeight() / 2);
+            pass(0.05);
+        }
+        pull(list);
+        waitUntil("the refresh to end", () -> list.findViewById(R.id.ptr_header_progress).getVisibility() == View.GONE);
     }
 
     @Test
@@ -152,12 +169,7 @@ public class OrderListFragmentTest extends AppTestCase {
         waitUntil("the first page", () -> list.getCount() == 20 + 2);
 
         backendDown();
-        long t = SystemClock.uptimeMillis();
-        for (int y : new int[]{50, 60, 100, 200, 300}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 50 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
-        assertEquals("正在刷新…", text(list, R.id.ptr_header_text));
+        pull(list);
         waitUntil("the refresh to end", () -> list.findViewById(R.id.ptr_header_progress).getVisibility() == View.GONE);
 
         backendBack();

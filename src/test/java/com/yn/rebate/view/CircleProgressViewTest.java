@@ -50,5 +50,17 @@ public class CircleProgressViewTest extends AppTestCase {
         assertFalse(ring.isComplete());
         frames(300);
         assertTrue(ring.isComplete());
+
+        // Started again while running, from 5: it finishes at the new run's end.
+        ring.setDurationsecondscurrent(7.5f);
+        ring.start();
+        frames(500);
+        ring.setDurationsecondscurrent(5f);
+        ring.start();
+        frames(3000);
+        finishedAt[0] = -1;
+        frames(2100);
+        assertTrue(ring.isComplete());
+        assertEquals(10f, finishedAt[0], 0f);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.app.taoquanbang.R;
@@ -38,6 +39,8 @@ public class HintWindowTest extends AppTestCase {
         hint.show();
         assertTrue(hint.isShown());
         View view = windows(app).get(windows(app).size() - 1);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) view.getLayoutParams()).type);
         assertEquals("请打开淘券帮查看", ((TextView) view.findViewById(R.id.hint_window_desc)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));

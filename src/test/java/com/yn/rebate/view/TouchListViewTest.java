@@ -1,6 +1,7 @@
 package com.yn.rebate.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,7 @@ public class TouchListViewTest extends AppTestCase {
     }
 
     @Test
-    public void aTapClicksItsRowButLiftingOverAnotherRowClicksNothing() {
+    public void aTapClicksItsRowButLiftingOverAnotherRowClicksNothingAndEndsThePress() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TouchListView list = new TouchListView(activity);
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
@@ -54,6 +55,7 @@ public class TouchListViewTest extends AppTestCase {
         touch(list, MotionEvent.ACTION_UP, second);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(clicks.isEmpty());
+        assertFalse(list.isPressed());
 
         touch(list, MotionEvent.ACTION_DOWN, second);
         touch(list, MotionEvent.ACTION_UP, second);

@@ -47,6 +47,7 @@ public class LinearMeteor extends BaseMeteor {
 
 	@Override
 	public void release() {
+		super.release();
 	}
 
 	public void reset() {
