@@ -197,6 +197,9 @@ public class CouponsDetailActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             progressBar.setVisibility(View.GONE);
+            if (request.isForMainFrame()) {
+                emptyLayout.setVisibility(View.VISIBLE);
+            }
         }
     }
 
