@@ -4,8 +4,14 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +33,7 @@ import backend.BackendServer;
 public abstract class AppTestCase {
 
     private static String backendPort;
+    private static SSLSocketFactory trustedSockets;
 
     @BeforeClass
     public static void startBackend() {
@@ -50,12 +57,28 @@ public abstract class AppTestCase {
         }
     }
 
+    /** From here the device trusts no certificate, the backend's among them, until backendBack(). */
+    public static void backendUntrusted() throws Exception {
+        trustedSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        KeyStore none = KeyStore.getInstance(KeyStore.getDefaultType());
+        none.load(null, null);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(none);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
     /** Requests reach the backend again; runs after each test too. */
     @After
     public void backendBack() {
         if (backendPort != null) {
             System.setProperty("http.proxyPort", backendPort);
             backendPort = null;
+        }
+        if (trustedSockets != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trustedSockets);
+            trustedSockets = null;
         }
     }
 

@@ -141,6 +141,7 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtils.log("whQQQ", "categroryResponse:"+throwable.getMessage());
+                waitLayout.setVisibility(View.GONE);
 
                 if(!NetTools.isNetworkAvailable(activity)){
                     netErrorLayout.setVisibility(View.VISIBLE);

@@ -24,6 +24,8 @@ import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -59,6 +61,7 @@ public class AppUpdater {
     public static void checkAppUpdate(final Context context, final UpdateCallback callback, final boolean showDialog) {
         AppUpdater.appContext = context;
         UpdateParams updateParams = new UpdateParams(UPDATE_URL);
+        updateParams.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
         updateParams.setVersion(getAppVersionName2(context));
         updateParams.setChannel(ChannelUtil.getChannel());
         updateParams.setPkgname(context.getPackageName());
@@ -255,6 +258,7 @@ public class AppUpdater {
     private static void downloadFile(String strURL, final String filePath, final String fileName, final String md5) {
         try {
             RequestParams requestParams = new RequestParams(strURL);
+            requestParams.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
             requestParams.setSaveFilePath(filePath + "/" + fileName);
             x.http().get(requestParams, new Callback.ProgressCallback<File>() {
                 @Override

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * Share image with url to wx/qq/qzone
  *
@@ -316,6 +318,7 @@ public class ShareHelper {
 
         private void requestRedCode() {
             RedCodeParams params = new RedCodeParams("https://code.service.example/api.php/red/getcode");
+            params.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
             // 时间戳
             params.setTimestamp(System.currentTimeMillis());
             String imei = NetTools.getImei(activity);

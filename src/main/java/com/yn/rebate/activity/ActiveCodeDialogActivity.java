@@ -20,6 +20,8 @@ import com.torvovex.helper.activity.BaseActivity;
 import com.torvovex.helper.utils.LogUtils;
 import com.torvovex.helper.utils.PrefsUtil;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.xutils.x;
 
 /**
@@ -121,6 +123,7 @@ public class ActiveCodeDialogActivity extends BaseActivity implements View.OnCli
 
 	private void submitActiveCode(final String active) {
 		BindSuperiorParams params = new BindSuperiorParams("https://api.rebate.example/api.php/User/bindsuperior");
+		params.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
 		// An unset wechat_id is sent as an empty string.
 		params.setClientweixinnumber(PrefsUtil.getString("wechat_id", ""));
 		params.setCode(active);

@@ -80,6 +80,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -482,6 +484,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         }
 
         final CommitAllOrderParams params = new CommitAllOrderParams("https://api.rebate.example/api.php/Order/addall");
+        params.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
         params.orderid = orderIds;
         params.setRegistration_id(PrefsUtil.getString("jpush_id", ""));
         params.setClientweixinnumber(PrefsUtil.getString("wechat_id", ""));
@@ -599,6 +602,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         final CheckOrderParams params = new CheckOrderParams("https://api.rebate.example/api.php/Order/checkorder");
+        params.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
         params.orderid = ids;
         ChannelUtil.addChannel(params);
         x.http().post(params, new SimpleCallback<CheckOrderResponse>() {
@@ -1082,6 +1086,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
      */
     private void requestUserInfo(String wechatId) {
         RbCommonParams params = new RbCommonParams("https://api.rebate.example/api.php/User/getuser");
+        params.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
         params.setAccount(wechatId);
         ChannelUtil.addChannel(params);
         x.http().post(params, new SimpleCallback<UserResponseParams>() {

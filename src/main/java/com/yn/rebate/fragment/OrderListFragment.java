@@ -162,7 +162,6 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
     @Override
     public void onRefresh() {
         refreshing = true;
-        currentPage = FIRST_PAGE;
         loadOrders(FIRST_PAGE, false);
         refreshListView.resetFooter();
         refreshListView.setLoadMoreEnabled(true);
@@ -300,9 +299,9 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
                             refreshing = false;
                         }
                     } else {
-                        // On the first page a false state shows the empty view; on later pages
-                        // paging stops. A refresh ends either way.
-                        if (currentPage == FIRST_PAGE) {
+                        // On the first page or a refresh a false state shows the empty view; on
+                        // later pages paging stops. A refresh ends either way.
+                        if (currentPage == FIRST_PAGE || refreshing) {
                             waitLayout.setVisibility(View.VISIBLE);
                             waitProgress.setVisibility(View.GONE);
                             netErrorLayout.setVisibility(View.GONE);
@@ -363,7 +362,6 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
     public void refreshOrders(boolean isBatchImportFinish) {
         PrefsUtil.put("isshow_order", Boolean.valueOf(false));
         refreshing = true;
-        currentPage = FIRST_PAGE;
         loadOrders(FIRST_PAGE, isBatchImportFinish);
         if (refreshListView != null) {
             refreshListView.resetFooter();

@@ -130,6 +130,7 @@ public class CategorySelectFragmentTest extends AppTestCase {
         backendDown();
         open();
         waitUntil("retry row", () -> view(R.id.line_neterror).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.wait_layout).getVisibility());
         backendBack();
         view(R.id.tv_neterror).performClick();
         waitForTabs();

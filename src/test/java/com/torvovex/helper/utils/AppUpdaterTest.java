@@ -96,7 +96,7 @@ public class AppUpdaterTest extends AppTestCase {
     }
 
     @Test
-    public void checkGoesOverHttpsComparesEachVersionPartAndEndsWithoutDialog() throws Exception {
+    public void checkGoesOverTrustedHttpsComparesEachVersionPartAndEndsWithoutDialog() throws Exception {
         backendDown(); // cleartext refused
         HelperUserActivity host = Robolectric.buildActivity(HelperUserActivity.class).setup().get();
         shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).versionName = "2.10.0";
@@ -106,6 +106,11 @@ public class AppUpdaterTest extends AppTestCase {
         AtomicInteger finished = new AtomicInteger();
         AppUpdater.checkAppUpdate(host, finished::incrementAndGet, false);
         waitUntil("check end", () -> finished.get() == 1);
+
+        // No answer comes through from a server whose certificate the device does not trust.
+        backendUntrusted();
+        AppUpdater.checkAppUpdate(host, null);
+        waitUntil("check error", () -> "网络异常，获取版本失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -82,6 +82,17 @@ public class ShareHelperTest extends AppTestCase {
         // The red-packet service keeps one code per WeChat number.
         assertEquals("share get code :true, , " + redCodeOf("wx_share_user"),
                 ShadowLog.getLogsForTag("redCode").get(0).msg);
+
+        // Nor do the numbers go to a server whose certificate the device does not trust.
+        backendUntrusted();
+        LogUtils.debug = true;
+        try {
+            helper.showShareBoard(true);
+            waitUntil("red code error", () -> ShadowLog.getLogsForTag("redCode").stream()
+                    .anyMatch(log -> log.msg.equals("share get code error")));
+        } finally {
+            LogUtils.debug = false;
+        }
     }
 
     @Test
@@ -108,6 +119,10 @@ public class ShareHelperTest extends AppTestCase {
         new ShareHelper(speedUp).sharePromo("speed_up", null);
         waitUntil("torch share", () -> "亲～分享成功，您的红包将会加速点亮！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(speedUp.isFinishing());
+
+        backendUntrusted();
+        new ShareHelper(Robolectric.buildActivity(HelperUserActivity.class).setup().get()).sharePromo("speed_up", null);
+        waitUntil("torch share refused", () -> "亲～分享失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

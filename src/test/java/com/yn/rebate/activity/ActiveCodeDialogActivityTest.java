@@ -73,6 +73,11 @@ public class ActiveCodeDialogActivityTest extends AppTestCase {
         } finally {
             System.setProperty("https.proxyPort", tunnel);
         }
+        // A server whose certificate the device does not trust is out of reach too.
+        ShadowToast.reset();
+        backendUntrusted();
+        dialog.findViewById(R.id.sure_bt).performClick();
+        waitUntil("the untrusted server's error", () -> "网络异常，请确认连接后重新输入".equals(ShadowToast.getTextOfLatestToast()));
         backendBack();
 
         dialog.findViewById(R.id.sure_bt).performClick();

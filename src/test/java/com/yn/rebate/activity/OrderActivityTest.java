@@ -145,6 +145,16 @@ public class OrderActivityTest extends AppTestCase {
     @Test
     public void manualImportRefusesBadNumbersShowsRepeatsAndStartsTheProgress() throws Exception {
         OrderActivity activity = open("wx_w11_manual");
+        // The numbers go to no server whose certificate the device does not trust.
+        backendUntrusted();
+        activity.findViewById(R.id.order_manual_btn).performClick();
+        pass(0.3);
+        Dialog untrusted = ShadowDialog.getLatestDialog();
+        ((TextView) untrusted.findViewById(R.id.et_order)).setText("1380000000000000011");
+        untrusted.findViewById(R.id.btn_sure).performClick();
+        waitUntil("the failed commit", () -> !untrusted.isShowing());
+        assertEquals(0, windowsWith("这笔订单已经导入过了"));
+        backendBack();
         // Order/addall goes over https: plain http is out of reach.
         backendDown();
 

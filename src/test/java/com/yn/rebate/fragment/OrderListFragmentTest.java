@@ -131,7 +131,7 @@ public class OrderListFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void aRefusedLaterPageStopsPagingAndARefusedRefreshEnds() throws Throwable {
+    public void aRefusedRefreshEndsAndARefusedLaterPageStopsPaging() throws Throwable {
         ordersOnServer("wx_w11_pages", 241100000000005000L, 25);
         OrderActivity activity = open("wx_w11_pages", 3);
         waitUntil("the first page", () -> tabView(activity, "无返利") != null
@@ -141,16 +141,13 @@ public class OrderListFragmentTest extends AppTestCase {
 
         // The server no longer knows the user: no account.
         PrefsUtil.put("wechat_id", "");
+        pull(list);
+        waitUntil("the refresh to end", () -> list.findViewById(R.id.ptr_header_progress).getVisibility() == View.GONE);
+
+        // The next page asked for is still the second one.
         scrollToEnd(list);
         waitUntil("the end of paging", () -> "没有更多数据了".equals(text(list, R.id.ptr_footer_text)));
         assertEquals(View.GONE, list.findViewById(R.id.ptr_footer_progress).getVisibility());
-
-        while (list.getFirstVisiblePosition() > 0) {
-            list.scrollListBy(-list.getHeight() / 2);
-            pass(0.05);
-        }
-        pull(list);
-        waitUntil("the refresh to end", () -> list.findViewById(R.id.ptr_header_progress).getVisibility() == View.GONE);
     }
 
     @Test
@@ -175,5 +172,6 @@ public class OrderListFragmentTest extends AppTestCase {
         backendBack();
         scrollToEnd(list);
         waitUntil("more orders appended to the list", () -> list.getCount() > 20 + 2);
+        assertEquals(25 + 2, list.getCount());
     }
 }

@@ -1,5 +1,7 @@
 package com.torvovex.helper.network.http;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.xutils.http.RequestParams;
 
 /**
@@ -11,6 +13,7 @@ public class TorchShareParams extends RequestParams {
 
     public TorchShareParams() {
         super("https://code.service.example/api.php/red/torchshare");
+        setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     public void setUwx(String uwx) {
