@@ -75,18 +75,13 @@ public class ShareHelperTest extends AppTestCase {
             helper.showShareBoard(true);
             waitUntil("red code", () -> ShadowLog.getLogsForTag("redCode").stream()
                     .anyMatch(log -> log.msg.startsWith("share get code :")));
-        } finally {
-            LogUtils.debug = false;
-        }
-        assertEquals("朋友圈分享成功", ShadowToast.getTextOfLatestToast());
-        // The red-packet service keeps one code per WeChat number.
-        assertEquals("share get code :true, , " + redCodeOf("wx_share_user"),
-                ShadowLog.getLogsForTag("redCode").get(0).msg);
+            assertEquals("朋友圈分享成功", ShadowToast.getTextOfLatestToast());
+            // The red-packet service keeps one code per WeChat number.
+            assertEquals("share get code :true, , " + redCodeOf("wx_share_user"),
+                    ShadowLog.getLogsForTag("redCode").get(0).msg);
 
-        // Nor do the numbers go to a server whose certificate the device does not trust.
-        backendUntrusted();
-        LogUtils.debug = true;
-        try {
+            // Nor do the numbers go to a server whose certificate the device does not trust.
+            backendUntrusted();
             helper.showShareBoard(true);
             waitUntil("red code error", () -> ShadowLog.getLogsForTag("redCode").stream()
                     .anyMatch(log -> log.msg.equals("share get code error")));

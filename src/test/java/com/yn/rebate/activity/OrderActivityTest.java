@@ -142,27 +142,29 @@ public class OrderActivityTest extends AppTestCase {
         return PrefsUtil.getString(wechatId + "_order_file", "order_import_orders", "");
     }
 
+    /** Opens the manual import dialog, types the order number and taps sure; returns the dialog. */
+    private static Dialog enterOrder(OrderActivity activity, String number) throws InterruptedException {
+        activity.findViewById(R.id.order_manual_btn).performClick();
+        pass(0.3);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.et_order)).setText(number);
+        input.findViewById(R.id.btn_sure).performClick();
+        return input;
+    }
+
     @Test
     public void manualImportRefusesBadNumbersShowsRepeatsAndStartsTheProgress() throws Exception {
         OrderActivity activity = open("wx_w11_manual");
         // The numbers go to no server whose certificate the device does not trust.
         backendUntrusted();
-        activity.findViewById(R.id.order_manual_btn).performClick();
-        pass(0.3);
-        Dialog untrusted = ShadowDialog.getLatestDialog();
-        ((TextView) untrusted.findViewById(R.id.et_order)).setText("1380000000000000011");
-        untrusted.findViewById(R.id.btn_sure).performClick();
+        Dialog untrusted = enterOrder(activity, "1380000000000000011");
         waitUntil("the failed commit", () -> !untrusted.isShowing());
         assertEquals(0, windowsWith("这笔订单已经导入过了"));
         backendBack();
         // Order/addall goes over https: plain http is out of reach.
         backendDown();
 
-        activity.findViewById(R.id.order_manual_btn).performClick();
-        pass(0.3);
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((TextView) input.findViewById(R.id.et_order)).setText("2411a0001");
-        input.findViewById(R.id.btn_sure).performClick();
+        Dialog input = enterOrder(activity, "2411a0001");
         assertEquals("请输入正确的订单号!", text(input.getWindow().getDecorView(), R.id.importorder_net_error));
 
         ((TextView) input.findViewById(R.id.et_order)).setText("1380000000000000011");
@@ -171,11 +173,7 @@ public class OrderActivityTest extends AppTestCase {
         assertFalse(input.isShowing());
 
         top(R.id.btn_know).performClick();
-        activity.findViewById(R.id.order_manual_btn).performClick();
-        pass(0.3);
-        input = ShadowDialog.getLatestDialog();
-        ((TextView) input.findViewById(R.id.et_order)).setText("241100000000000101");
-        input.findViewById(R.id.btn_sure).performClick();
+        enterOrder(activity, "241100000000000101");
         waitUntil("the import progress", OrderActivityTest::progressShowing);
         assertEquals("[\"241100000000000101\"]", savedOrders("wx_w11_manual"));
 
@@ -230,11 +228,7 @@ public class OrderActivityTest extends AppTestCase {
         View decor = activity.getWindow().getDecorView();
         ((ViewPager) activity.findViewById(R.id.order_view_pager)).setCurrentItem(3);
         waitUntil("the empty no-rebate list", () -> hasText(decor, "暂无订单"));
-        activity.findViewById(R.id.order_manual_btn).performClick();
-        pass(0.3);
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((TextView) input.findViewById(R.id.et_order)).setText("241100000000000301");
-        input.findViewById(R.id.btn_sure).performClick();
+        enterOrder(activity, "241100000000000301");
         waitUntil("the import progress", OrderActivityTest::progressShowing);
 
         // Ten of the thirteen minutes pass; the user sends the import to the background.
