@@ -1,6 +1,5 @@
 // Stand-in for the Umeng analytics client (com.umeng.analytics.MobclickAgent), an outside
-// service: events are logged instead of sent. a and c are the obfuscated onEvent forms the tree
-// calls.
+// service: events are logged instead of sent.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -13,11 +12,7 @@ public class MobclickAgent {
         LogUtils.debug("umeng event " + eventId + " label " + label);
     }
 
-    public static void a(Context context, String eventId, String label) {
-        onEvent(context, eventId, label);
-    }
-
-    public static void c(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
         LogUtils.debug("umeng event " + eventId);
     }
 }

@@ -14,8 +14,8 @@ import android.os.Looper;
 import com.torvovex.helper.utils.LogUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.f;
-import com.umeng.socialize.shareboard.e;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 public class ShareAction {
@@ -53,7 +53,7 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(f web) {
+    public ShareAction withMedia(UMWeb web) {
         this.media = web;
         return this;
     }
@@ -104,7 +104,7 @@ public class ShareAction {
                         dialog.dismiss();
                         SHARE_MEDIA chosen = platforms[which];
                         if (boardListener != null) {
-                            boardListener.a(new e(chosen), chosen);
+                            boardListener.onclick(new SnsPlatform(chosen), chosen);
                         } else {
                             platform = chosen;
                             share();

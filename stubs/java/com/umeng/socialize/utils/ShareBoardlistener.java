@@ -1,11 +1,11 @@
 // Stand-in for the Umeng share SDK's share board click listener
-// (com.umeng.socialize.utils.ShareBoardlistener); a(e, SHARE_MEDIA) is the obfuscated onclick.
+// (com.umeng.socialize.utils.ShareBoardlistener).
 package com.umeng.socialize.utils;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.shareboard.e;
+import com.umeng.socialize.shareboard.SnsPlatform;
 
 public interface ShareBoardlistener {
 
-    void a(e snsPlatform, SHARE_MEDIA platform);
+    void onclick(SnsPlatform snsPlatform, SHARE_MEDIA platform);
 }

@@ -125,7 +125,7 @@ public class CouponsDetailActivity extends BaseActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobclickAgent.c(CouponsDetailActivity.this, "coupon_share");
+                MobclickAgent.onEvent(CouponsDetailActivity.this, "coupon_share");
                 boolean isAllowShare = coupon != null & !TextUtils.isEmpty(coupon.h5);
                 if (isAllowShare) {
                     String title = "想买！券后价只要【" + String.format(getString(R.string.format_price), coupon.getPrice()) + "】，你也来看看";
@@ -230,7 +230,7 @@ public class CouponsDetailActivity extends BaseActivity {
     };
 
     private void uploadCouponLog() {
-        MobclickAgent.c(this, "coupon_get");
+        MobclickAgent.onEvent(this, "coupon_get");
 
         CouponLogParams params = new CouponLogParams("http://api.shopassist.example/api.php");
         params.setAction("couponLog");
@@ -263,7 +263,7 @@ public class CouponsDetailActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.a(CouponsDetailActivity.this, "place_order", "detail");
+                MobclickAgent.onEvent(CouponsDetailActivity.this, "place_order", "detail");
                 if (coupon != null) {
                     if (TextUtils.isEmpty(coupon.getLongurl())) {
                         String longurl = "https://item.taobao.com/item.htm?id=" + coupon.itemid;

@@ -205,7 +205,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onTagClick(int position, String text) {
                 search(text);
-                MobclickAgent.a(SearchActivity.this, "hot_search", text);
+                MobclickAgent.onEvent(SearchActivity.this, "hot_search", text);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if(TextUtils.isEmpty(searchWord)){
             Toast.makeText(getApplicationContext(), "请输入搜索内容", Toast.LENGTH_SHORT).show();
         }else{
-            MobclickAgent.a(SearchActivity.this, "search", searchWord);
+            MobclickAgent.onEvent(SearchActivity.this, "search", searchWord);
             searchEdit.setText(searchWord);
             searchEdit.setFocusable(false);
             // The new word goes in at index 0 so that saveSearchHistory keeps the latest search

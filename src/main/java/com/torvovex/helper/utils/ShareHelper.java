@@ -16,8 +16,8 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.f;
-import com.umeng.socialize.shareboard.e;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.yn.rebate.database.RebateDatabase;
 import com.torvovex.helper.network.http.TorchShareParams;
@@ -130,7 +130,7 @@ public class ShareHelper {
                         .setDisplayList(shareMedias.toArray(new SHARE_MEDIA[shareMedias.size()]))
                         .setShareboardclickCallback(new ShareBoardlistener() {
                             @Override
-                            public void a(e snsPlatform, SHARE_MEDIA share_media) {
+                            public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                                 if (shareType == 0) {
                                     shareCachedImage("couponsUrl", share_media);
                                 }
@@ -181,13 +181,13 @@ public class ShareHelper {
 
     private void shareWithImagePath(String link, String title, String shareDesc,
                                     String promoField, SHARE_MEDIA share_media, String shareImagePath) {
-        f web = new f(link);
-        web.b(title);
-        web.a(shareDesc);
+        UMWeb web = new UMWeb(link);
+        web.setTitle(title);
+        web.setDescription(shareDesc);
         if (TextUtils.isEmpty(shareImagePath) || shareImagePath.length() <= 0) {
-            web.a(new UMImage(activity, R.mipmap.ic_launcher));
+            web.setThumb(new UMImage(activity, R.mipmap.ic_launcher));
         } else {
-            web.a(new UMImage(activity, shareImagePath));
+            web.setThumb(new UMImage(activity, shareImagePath));
         }
         new ShareAction(activity).
                 withText(title).
@@ -198,10 +198,10 @@ public class ShareHelper {
     }
 
     private void shareWithThumbnail(String link, String title, String promoField, SHARE_MEDIA shareMedia) {
-        f web = new f(link);
-        web.b(title);
-        web.a(new UMImage(activity, R.drawable.share_pic_thumb));
-        web.a(title);
+        UMWeb web = new UMWeb(link);
+        web.setTitle(title);
+        web.setThumb(new UMImage(activity, R.drawable.share_pic_thumb));
+        web.setDescription(title);
         new ShareAction(activity).
                 withText(title).
                 withMedia(web).

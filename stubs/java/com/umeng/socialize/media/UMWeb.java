@@ -1,28 +1,27 @@
-// Stand-in for the Umeng share SDK's web-page media (com.umeng.socialize.media.f, obfuscated
-// UMWeb): a link with title (b), description (a(String)) and thumbnail (a(UMImage)). The
-// obfuscated names are the ones the tree calls.
+// Stand-in for the Umeng share SDK's web-page media (com.umeng.socialize.media.UMWeb): a link
+// with a title, a description and a thumbnail.
 package com.umeng.socialize.media;
 
-public class f {
+public class UMWeb {
 
     private final String url;
     private String title;
     private String description;
     private UMImage thumb;
 
-    public f(String url) {
+    public UMWeb(String url) {
         this.url = url;
     }
 
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void a(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 
-    public void a(UMImage thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 
