@@ -38,7 +38,7 @@ public class BrandSelectionListActivity extends BaseActivity {
         if (TorvoVexApp.adCache.get(3) != null) {
             ads.addAll(TorvoVexApp.adCache.get(3));
         }
-        ListView listView = (ListView) findViewById(R.id.brand_selection_lv);
+        ListView listView = findViewById(R.id.brand_selection_lv);
         listView.setEmptyView(findViewById(R.id.brand_selection_empty_tv));
         BaseListAdapter<AdModel> adapter = new BaseListAdapter<AdModel>(this) {
             @Override
@@ -46,7 +46,7 @@ public class BrandSelectionListActivity extends BaseActivity {
                 if (convertView == null) {
                     convertView = getInflater().inflate(R.layout.item_brand_selection, parent, false);
                 }
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.brand_selection_item_img);
+                ImageView imageView = convertView.findViewById(R.id.brand_selection_item_img);
                 x.image().bind(imageView, getItem(position).getImage());
                 return convertView;
             }
