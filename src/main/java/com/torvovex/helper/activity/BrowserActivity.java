@@ -43,7 +43,7 @@ public class BrowserActivity extends BaseActivity {
 
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(),
                 true, R.color.colorPrimary);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
