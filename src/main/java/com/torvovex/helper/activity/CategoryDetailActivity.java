@@ -66,15 +66,15 @@ public class CategoryDetailActivity extends BaseActivity
     }
 
     private void initViews() {
-        listView = (PullToRefreshListView) findViewById(R.id.coupon_list_refresh_lv);
+        listView = findViewById(R.id.coupon_list_refresh_lv);
         listView.setLoadMoreEnabled(true);
         listView.setRefreshEnabled(true);
         listView.setRefreshListener(this);
         listView.setRefreshingTime(this);
 
-        emptyLayout = (RelativeLayout) findViewById(R.id.wait_layout);
-        loadingBar = (ProgressBar) findViewById(R.id.wait_progress_bar);
-        emptyText = (TextView) findViewById(R.id.wait_textview);
+        emptyLayout = findViewById(R.id.wait_layout);
+        loadingBar = findViewById(R.id.wait_progress_bar);
+        emptyText = findViewById(R.id.wait_textview);
         ((TextView) findViewById(R.id.toolbar_tv)).setText(title);
 
         emptyLayout.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class CategoryDetailActivity extends BaseActivity
         listView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
