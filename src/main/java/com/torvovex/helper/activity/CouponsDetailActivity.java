@@ -81,16 +81,16 @@ public class CouponsDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        emptyLayout = (LinearLayout) findViewById(R.id.empty_view);
-        emptyImage = (ImageView) findViewById(R.id.img_empty);
-        emptyText = (TextView) findViewById(R.id.tv_empty);
+        emptyLayout = findViewById(R.id.empty_view);
+        emptyImage = findViewById(R.id.img_empty);
+        emptyText = findViewById(R.id.tv_empty);
         emptyImage.setImageResource(R.drawable.no_network);
         emptyText.setText("哎呀，这东西被外星人带走了...");
 
         shareHelper = new ShareHelper(this);
 
         ((TextView) findViewById(R.id.toolbar_tv)).setText(title);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -99,10 +99,10 @@ public class CouponsDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        progressBar = (ProgressBar) findViewById(R.id.browser_pb);
+        progressBar = findViewById(R.id.browser_pb);
 
-        shareButton = (ImageView) findViewById(R.id.img_share);
-        webView = (WebView) findViewById(R.id.coupons_detail_webview);
+        shareButton = findViewById(R.id.img_share);
+        webView = findViewById(R.id.coupons_detail_webview);
         if (coupon != null) {
             if (fromExtra) {
                 coupon.h5 = "http://h5.shopassist.example/detail/index2.html?data=" + NetWork.encode(GsonUtils.getGson().toJson(coupon));
