@@ -54,14 +54,14 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eleven_coupon);
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.color_ff3b5b);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView tv = (TextView) findViewById(R.id.toolbar_tv);
+        TextView tv = findViewById(R.id.toolbar_tv);
         tv.setText(getIntent().getStringExtra(TITLE_KEY));
         // Null when the extra is absent. It is passed unchanged into every tab's CouponListModel.
         label = getIntent().getStringExtra(LABEL_KEY);
@@ -82,7 +82,7 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
     private org.xutils.common.Callback.CommonCallback<CategroryResponse> categoryCallback = new SimpleCallback<CategroryResponse>() {
         @Override
         public void onSuccess(CategroryResponse result) {
-            handleCategoryResponse((CategroryResponse) result);
+            handleCategoryResponse(result);
         }
 
         @Override
@@ -123,10 +123,10 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
     }
 
     private void bindViews() {
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.select_tabs);
-        viewPager = (ViewPager) findViewById(R.id.select_view_pager);
-        searchLayout = (LinearLayout) findViewById(R.id.select_search);
-        noDataText = (TextView) findViewById(R.id.no_data_tv);
+        tabStrip = findViewById(R.id.select_tabs);
+        viewPager = findViewById(R.id.select_view_pager);
+        searchLayout = findViewById(R.id.select_search);
+        noDataText = findViewById(R.id.no_data_tv);
         searchLayout.setOnClickListener(this);
     }
 
