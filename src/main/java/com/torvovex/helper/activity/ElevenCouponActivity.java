@@ -68,9 +68,9 @@ public class ElevenCouponActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.select_tabs);
-        viewPager = (ViewPager) findViewById(R.id.select_view_pager);
-        searchLayout = (LinearLayout) findViewById(R.id.select_search);
+        tabStrip = findViewById(R.id.select_tabs);
+        viewPager = findViewById(R.id.select_view_pager);
+        searchLayout = findViewById(R.id.select_search);
         searchLayout.setOnClickListener(this);
     }
 
