@@ -115,7 +115,7 @@ public class FunctionSettingActivity extends BaseActivity {
 
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.colorPrimary);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class FunctionSettingActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        logoutView = (TextView) findViewById(R.id.login_out_rl);
+        logoutView = findViewById(R.id.login_out_rl);
         logoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,22 +173,22 @@ public class FunctionSettingActivity extends BaseActivity {
             }
         });
 
-        manualClickRow = (RelativeLayout) findViewById(R.id.funsetting_manual_clicl_rl);
-        manualSwitch = (SwitchCompat) findViewById(R.id.funsetting_manual_clicl_switch);
+        manualClickRow = findViewById(R.id.funsetting_manual_clicl_rl);
+        manualSwitch = findViewById(R.id.funsetting_manual_clicl_switch);
 
-        xposedHint = (TextView) findViewById(R.id.permiss_access_click_hint_tv);
+        xposedHint = findViewById(R.id.permiss_access_click_hint_tv);
 
-        autoClickRow = (RelativeLayout) findViewById(R.id.funsetting_auto_click_rl);
-        autoSwitch = (SwitchCompat) findViewById(R.id.funsetting_auto_click_switch);
+        autoClickRow = findViewById(R.id.funsetting_auto_click_rl);
+        autoSwitch = findViewById(R.id.funsetting_auto_click_switch);
 
-        xposedRow = (RelativeLayout) findViewById(R.id.funsetting_xposed_click_rl);
-        xposedSwitch = (SwitchCompat) findViewById(R.id.funsetting_xposed_click_switch);
-        xposedProgress = (ProgressBar) findViewById(R.id.xposed_checking);
+        xposedRow = findViewById(R.id.funsetting_xposed_click_rl);
+        xposedSwitch = findViewById(R.id.funsetting_xposed_click_switch);
+        xposedProgress = findViewById(R.id.xposed_checking);
 
-        notifySwitch = (SwitchCompat) findViewById(R.id.funsetting_notify_click_switch);
-        notifyRow = (RelativeLayout) findViewById(R.id.funsetting_notify_click_rl);
-        floatRow = (RelativeLayout) findViewById(R.id.funsetting_float_click_rl);
-        floatSwitch = (SwitchCompat) findViewById(R.id.funsetting_float_click_switch);
+        notifySwitch = findViewById(R.id.funsetting_notify_click_switch);
+        notifyRow = findViewById(R.id.funsetting_notify_click_rl);
+        floatRow = findViewById(R.id.funsetting_float_click_rl);
+        floatSwitch = findViewById(R.id.funsetting_float_click_switch);
 
         notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -418,7 +418,7 @@ public class FunctionSettingActivity extends BaseActivity {
     private void showWechatCustomerPopup() {
         View popupView = LayoutInflater.from(this).inflate(
                 R.layout.popupwindow_wechat_customer, null, false);
-        TextView textTv = (TextView) popupView.findViewById(R.id.wechat_customer_tv);
+        TextView textTv = popupView.findViewById(R.id.wechat_customer_tv);
         fillCustomerText(textTv, R.string.wechat_customer_info);
         // The popup fills the window and ignores outside touches. It closes only through close_bt
         // or a tap on a number span, and both clear customerPopup.
@@ -548,7 +548,7 @@ public class FunctionSettingActivity extends BaseActivity {
             about += String.format(contentFormat, "<a href='http://www.coolapk.com/apk/com.torvovex.helper'>@酷安</a>");
         }
 
-        ((SimpleDialog.Builder) builder.message(Html.fromHtml(about))).title(getString(R.string.about)).positiveAction("确认");
+        builder.message(Html.fromHtml(about)).title(getString(R.string.about)).positiveAction("确认");
         DialogShower.newInstance(builder).show(getSupportFragmentManager(), null);
     }
 
