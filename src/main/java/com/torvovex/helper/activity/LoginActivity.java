@@ -37,8 +37,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void bindViews(){
-        closeButton = (ImageView) findViewById(R.id.close_bt);
-        wechatButton = (TextView) findViewById(R.id.wechat_login_bt);
+        closeButton = findViewById(R.id.close_bt);
+        wechatButton = findViewById(R.id.wechat_login_bt);
         closeButton.setOnClickListener(this);
         wechatButton.setOnClickListener(this);
     }
@@ -73,13 +73,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // Only uid, name and iconurl are saved, under wechat_-prefixed pref keys. All
                     // other keys are skipped.
                     if (key.equals("uid")) {
-                        PrefsUtil.put("wechat_id", (Object) data.get(key));
+                        PrefsUtil.put("wechat_id", data.get(key));
                         LogUtils.log("wechat_id" + data.get(key));
                     } else if (key.equals("name")) {
-                        PrefsUtil.put("wechat_name", (Object) data.get(key));
+                        PrefsUtil.put("wechat_name", data.get(key));
                         LogUtils.log("wechat_name" + data.get(key));
                     } else if (key.equals("iconurl")) {
-                        PrefsUtil.put("wechat_iconurl", (Object) data.get(key));
+                        PrefsUtil.put("wechat_iconurl", data.get(key));
                         LogUtils.log("wechat_iconurl" + data.get(key));
                     }
                     // values are not logged, the map also holds access tokens
