@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
         fragments.add(CategorySelectFragment.newInstance());
         fragments.add(new IncomeRankFragment());
 
-        viewPager = (ViewPager) findViewById(R.id.main_view_pager);
+        viewPager = findViewById(R.id.main_view_pager);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -79,9 +79,9 @@ public class MainActivity extends BaseActivity {
         });
 
         pageTabs = new TextView[] {
-                (TextView) findViewById(R.id.main_tab_function),
-                (TextView) findViewById(R.id.main_tab_category),
-                (TextView) findViewById(R.id.main_tab_income)
+                findViewById(R.id.main_tab_function),
+                findViewById(R.id.main_tab_category),
+                findViewById(R.id.main_tab_income)
         };
         for (int i = 0; i < pageTabs.length; i++) {
             final int position = i;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        loginButton = (Button) findViewById(R.id.main_login_bt);
+        loginButton = findViewById(R.id.main_login_bt);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
