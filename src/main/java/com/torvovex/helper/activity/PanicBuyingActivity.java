@@ -77,20 +77,20 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
     }
 
     private void initViews() {
-        listView = (PullToRefreshListView) findViewById(R.id.panic_buy_list_refresh_lv);
+        listView = findViewById(R.id.panic_buy_list_refresh_lv);
         listView.setLoadMoreEnabled(true);
         listView.setRefreshEnabled(true);
         listView.setRefreshListener(this);
 
-        waitLayout = (RelativeLayout) findViewById(R.id.wait_layout);
-        progressBar = (ProgressBar) findViewById(R.id.wait_progress_bar);
-        waitText = (TextView) findViewById(R.id.wait_textview);
+        waitLayout = findViewById(R.id.wait_layout);
+        progressBar = findViewById(R.id.wait_progress_bar);
+        waitText = findViewById(R.id.wait_textview);
 
         //设置标题
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_tv);
+        TextView toolbar_title = findViewById(R.id.toolbar_tv);
         toolbar_title.setText("抢购秒杀");
         //设置使用教程
-        TextView toolbar_tutorials = (TextView) findViewById(R.id.toolbar_right_tv);
+        TextView toolbar_tutorials = findViewById(R.id.toolbar_right_tv);
         toolbar_tutorials.setText("介绍");
         toolbar_tutorials.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
         // the retry button.
         waitLayout.setVisibility(View.VISIBLE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
         });
 
         //回到顶部
-        toTopButton = (ImageView) findViewById(R.id.to_top_iv);
+        toTopButton = findViewById(R.id.to_top_iv);
         initListeners();
     }
 
@@ -156,13 +156,13 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
             }
         });
 
-        okButton = (Button) findViewById(R.id.panic_buy_ok);
+        okButton = findViewById(R.id.panic_buy_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The whole selection is passed, together with the id of its first item.
                 if (adapter != null && adapter.getSelectedList().size() != 0) {
-                    FloatWindowManager.getInstance().startPanicBuying(adapter.getSelectedList(), ((PanicBuyingModel) adapter.getSelectedList().get(0)).getId());
+                    FloatWindowManager.getInstance().startPanicBuying(adapter.getSelectedList(), adapter.getSelectedList().get(0).getId());
                     Toast.makeText(getApplicationContext(), "请确保已打开悬浮窗权限，否则会影响功能使用！", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(PanicBuyingActivity.this, "请选择需要抢购的宝贝", Toast.LENGTH_LONG).show();
@@ -220,7 +220,7 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
     private org.xutils.common.Callback.CommonCallback<PanicBuyingResponse> callback = new SimpleCallback<PanicBuyingResponse>() {
         @Override
         public void onSuccess(PanicBuyingResponse result) {
-            handleResponse((PanicBuyingResponse) result);
+            handleResponse(result);
         }
 
         @Override
@@ -285,7 +285,7 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
                         List<PanicBuyingModel> panicCatchData = adapter.getData();
                         // Caches only the currently available items from all loaded pages, as JSON
                         // under panic_cache/default_list.
-                        PrefsUtil.put("panic_cache", "default_list", (Object) GsonHolder.getGson().toJson(filterAvailableModels(panicCatchData)));
+                        PrefsUtil.put("panic_cache", "default_list", GsonHolder.getGson().toJson(filterAvailableModels(panicCatchData)));
 
                         // This uses integer division. With total 45, 45/20+1 = 3, so once page 3
                         // is in, currentPage is 4 and load-more is turned off.
