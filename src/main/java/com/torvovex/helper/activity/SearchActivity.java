@@ -89,9 +89,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout searchWordLayout;
     private ImageView searchIcon;
     private void initViews() {
-        searchIcon = (ImageView) findViewById(R.id.search_icon);
-        searchWordLayout = (RelativeLayout) findViewById(R.id.rl_search_word);
-        backIv = (ImageView) findViewById(R.id.img_back);
+        searchIcon = findViewById(R.id.search_icon);
+        searchWordLayout = findViewById(R.id.rl_search_word);
+        backIv = findViewById(R.id.img_back);
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,9 +110,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        searchEdit= (EditText) this.findViewById(R.id.search_et);
-        clearInputIv= (ImageView) this.findViewById(R.id.search_delete_iv);
-        cancelTv= (TextView) this.findViewById(R.id.search_cancel);
+        searchEdit= this.findViewById(R.id.search_et);
+        clearInputIv= this.findViewById(R.id.search_delete_iv);
+        cancelTv= this.findViewById(R.id.search_cancel);
         clearInputIv.setOnClickListener(this);
         cancelTv.setOnClickListener(this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -169,11 +169,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         });
         needsHideKeyboard = false;
-        historyTagLayout= (TagContainerLayout) findViewById(R.id.tag_history);
-        hotTagLayout= (TagContainerLayout) findViewById(R.id.tag_hot);
-        clearHistoryIv= (ImageView) findViewById(R.id.img_del);
-        historyLabel= (TextView) findViewById(R.id.tv_history);
-        hotLabel= (TextView) findViewById(R.id.tv_hot);
+        historyTagLayout= findViewById(R.id.tag_history);
+        hotTagLayout= findViewById(R.id.tag_hot);
+        clearHistoryIv= findViewById(R.id.img_del);
+        historyLabel= findViewById(R.id.tv_history);
+        hotLabel= findViewById(R.id.tv_hot);
 
         historyTagLayout.setTheme(-1);
         historyTagLayout.setTagBackgroundResource(R.drawable.search_tag_bg);
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 //清空历史纪录
-                PrefsUtil.put("search_history_data", (Object) "");
+                PrefsUtil.put("search_history_data", "");
                 // The empty string just written makes the next launch load no history.
                 historyList.clear();
                 historyTagLayout.removeAllTags();
@@ -244,7 +244,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         x.http().post(params, new SimpleCallback<BuyArticleLogResponse>() {
             @Override
             public void onSuccess(BuyArticleLogResponse result) {
-                handleResponse((BuyArticleLogResponse) result);
+                handleResponse(result);
             }
 
             public void handleResponse(BuyArticleLogResponse response) {
@@ -370,7 +370,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         for (int i = tempList.size() - 1; i >= 0; i--) {
             toBeSaved = toBeSaved.equals("") ? tempList.get(i) : tempList.get(i) + "_" + toBeSaved;
         }
-        PrefsUtil.put("search_history_data", (Object) toBeSaved);
+        PrefsUtil.put("search_history_data", toBeSaved);
         historyTagLayout.removeAllTags();
         historyTagLayout.setTags(tempList);
     }
