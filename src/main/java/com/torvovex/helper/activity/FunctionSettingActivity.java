@@ -533,7 +533,7 @@ public class FunctionSettingActivity extends BaseActivity {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
             protected void onBuildDone(com.torvovex.helper.view.Dialog dialog) {
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ((SimpleDialog) dialog).getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
                 super.onBuildDone(dialog);
             }
@@ -739,7 +739,7 @@ public class FunctionSettingActivity extends BaseActivity {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
             protected void onBuildDone(com.torvovex.helper.view.Dialog dialog) {
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 super.onBuildDone(dialog);
             }
 
