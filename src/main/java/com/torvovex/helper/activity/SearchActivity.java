@@ -164,7 +164,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }else{
                     clearInputIv.setVisibility(View.GONE);
                 }
-                inputMethodManager.showSoftInput(searchEdit, 2);
+                inputMethodManager.showSoftInput(searchEdit, InputMethodManager.SHOW_FORCED);
                 searchWordLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -175,9 +175,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         historyLabel= findViewById(R.id.tv_history);
         hotLabel= findViewById(R.id.tv_hot);
 
-        historyTagLayout.setTheme(-1);
+        historyTagLayout.setTheme(TagContainerLayout.THEME_NONE);
         historyTagLayout.setTagBackgroundResource(R.drawable.search_tag_bg);
-        hotTagLayout.setTheme(-1);
+        hotTagLayout.setTheme(TagContainerLayout.THEME_NONE);
         hotTagLayout.setTagBackgroundResource(R.drawable.search_tag_bg);
         hotTagLayout.setFirstProminent(true);
 
@@ -310,7 +310,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void clearInput(){
         searchEdit.setText("");
-        inputMethodManager.showSoftInput(searchEdit,2);
+        inputMethodManager.showSoftInput(searchEdit,InputMethodManager.SHOW_FORCED);
     }
 
     private void search(String searchWord){
