@@ -63,7 +63,7 @@ public class PanicBuyingActivity extends BaseActivity implements PullToRefreshLi
      * This is the next page to request, not the last one loaded. It becomes 2 once the first page
      * arrives and grows by one after each appended page.
      */
-    private int currentPage = 1;//当前页，默认是1
+    private int currentPage = FIRST_PAGE;//当前页，默认是1
     private boolean refreshing = false;
     private boolean loadingMore = false;
 
