@@ -161,7 +161,7 @@ public class CategoryDetailActivity extends BaseActivity
 
                         // every page has been loaded
                         if (page > total / pageSize + 1) {
-                            if (page > 1 && !refreshing) {
+                            if (page > FIRST_PAGE && !refreshing) {
                                 listView.showNoMoreData();
                             }
                             listView.setLoadMoreEnabled(false);
