@@ -99,8 +99,7 @@ public class EChoicenessActiveActivity extends BaseActivity implements View.OnCl
                 if (response.isSuccess()) {
                     if (response.data != null && response.data.size() > 0) {
                         noDataText.setVisibility(View.GONE);
-                        List<CatItemModel> list = response.data;
-                        addCategoryTabs(list);
+                        addCategoryTabs(response.data);
                         // Order matters: catTabs is filled before the pager is built, and the
                         // adapter is set before the tab strip is bound to viewPager.
                         setupPager();
