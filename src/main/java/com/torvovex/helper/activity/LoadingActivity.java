@@ -56,7 +56,7 @@ public class LoadingActivity extends BaseActivity {
                 } else {
                     // A match ends the pair: the next tap starts a new one.
                     if (Math.abs(curTime - lastTapTime) < 800) {
-                        logout2();
+                        logout();
                         lastTapTime = 0;
                     } else {
                         lastTapTime = curTime;
@@ -68,7 +68,7 @@ public class LoadingActivity extends BaseActivity {
 
     private long lastTapTime = 0;
 
-    public void logout2() {
+    public void logout() {
         AlibcLogin alibcLogin = AlibcLogin.getInstance();
         alibcLogin.logout(new AlibcLoginCallback() {
             @Override

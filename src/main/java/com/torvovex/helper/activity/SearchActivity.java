@@ -68,7 +68,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchCat = getIntent().getIntExtra("searchCat", -10);
         dstate = getIntent().getIntExtra("dstate", 1);
         act = getIntent().getStringExtra("act");
-        mCardView = getIntent().getBooleanExtra("iscardview", true);
+        isCardView = getIntent().getBooleanExtra("iscardview", true);
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.white);
         initViews();
     }
@@ -85,7 +85,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private List<String> historyList = new ArrayList<>();
     private InputMethodManager inputMethodManager;
     private String act;
-    private boolean mCardView;
+    private boolean isCardView;
     private RelativeLayout searchWordLayout;
     private ImageView searchIcon;
     private void initViews() {
@@ -333,7 +333,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 CouponListModel model= new CouponListModel(3);
                 if(!TextUtils.isEmpty(act))
                     model.setAct(act);
-                CouponListFragment couponListFragment = CouponListFragment.newInstance(searchWord, model, mCardView);
+                CouponListFragment couponListFragment = CouponListFragment.newInstance(searchWord, model, isCardView);
                 // Each search replaces the fragment in R.id.container rather than stacking a new
                 // one.
                 getSupportFragmentManager().beginTransaction().replace(R.id.container,couponListFragment).commit();
@@ -346,7 +346,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if(searchCat!=0)
                     model.setCat(searchCat);
                 model.setDstate(dstate);
-                CouponListFragment couponListFragment = CouponListFragment.newInstance(searchWord, model, mCardView);
+                CouponListFragment couponListFragment = CouponListFragment.newInstance(searchWord, model, isCardView);
                 getSupportFragmentManager().beginTransaction().replace(R.id.container,couponListFragment).commit();
             }
         }
