@@ -22,7 +22,7 @@ public class ConfirmDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.view_confirm_dialog);
         ((TextView) findViewById(R.id.confirm_dialog_message)).setText(message);
-        confirmButton = (Button) findViewById(R.id.confirm_dialog_ok);
+        confirmButton = findViewById(R.id.confirm_dialog_ok);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

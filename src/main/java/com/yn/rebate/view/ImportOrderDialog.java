@@ -68,9 +68,9 @@ public class ImportOrderDialog extends DialogFragment {
     }
 
     private void initViews() {
-        orderInput = (EditText) rootView.findViewById(R.id.et_order);
-        orderHint = (TextView)rootView.findViewById(R.id.tv_order);
-        errorText=(TextView) rootView.findViewById(R.id.importorder_net_error);
+        orderInput = rootView.findViewById(R.id.et_order);
+        orderHint = rootView.findViewById(R.id.tv_order);
+        errorText=rootView.findViewById(R.id.importorder_net_error);
 
         rootView.findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class ImportOrderDialog extends DialogFragment {
             }
         });
 
-        final RelativeLayout orderLayout = (RelativeLayout) rootView.findViewById(R.id.rl_order);
+        final RelativeLayout orderLayout = rootView.findViewById(R.id.rl_order);
         orderLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -57,11 +57,11 @@ public class ImportingOrderDialog extends DialogFragment {
     }
 
     private void initViews() {
-        progressCircle = (CircleProgressView) rootView.findViewById(R.id.progress_circle);
+        progressCircle = rootView.findViewById(R.id.progress_circle);
         // Max 100 makes setProgress values percentages, so 25 draws a 90° arc; this must come
         // before setProgress.
         progressCircle.setDurationSecondsMax(100);
-        progressText = (TextView) rootView.findViewById(R.id.progress_text);
+        progressText = rootView.findViewById(R.id.progress_text);
         // Starts at 1, so a 3.6° sliver shows before any update.
         setProgress(1);
 
