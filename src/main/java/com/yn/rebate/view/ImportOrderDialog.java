@@ -54,7 +54,7 @@ public class ImportOrderDialog extends DialogFragment {
 
         dialog = new Dialog(getActivity(), R.style.dialog);
         // requestWindowFeature must come before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(rootView);
         Window wndw = dialog.getWindow();
