@@ -48,7 +48,7 @@ public class IncomeRankFragment extends Fragment {
     }
 
     private void initViews(View rootView) {
-        listView = (ListView)rootView.findViewById(R.id.encourage_list_layout);
+        listView = rootView.findViewById(R.id.encourage_list_layout);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class IncomeRankFragment extends Fragment {
         x.http().post(params, new SimpleCallback<IncomeRankResParams>() {
             @Override
             public void onSuccess(IncomeRankResParams o) {
-                showIncomeRank((IncomeRankResParams) o);
+                showIncomeRank(o);
             }
 
             @Override

@@ -114,8 +114,8 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
     }
 
     private void initViews(View rootView) {
-        this.emptyImage = (ImageView)rootView.findViewById(R.id.img_empty);
-        this.retryText = (TextView)rootView.findViewById(R.id.tv_neterror);
+        this.emptyImage = rootView.findViewById(R.id.img_empty);
+        this.retryText = rootView.findViewById(R.id.tv_neterror);
         // Retry requests currentPage, the next page not yet loaded, so it repeats the request that
         // failed.
         this.retryText.setOnClickListener(new View.OnClickListener() {
@@ -128,17 +128,17 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
                 loadOrders(currentPage, false);
             }
         });
-        this.netErrorLayout = (LinearLayout)rootView.findViewById(R.id.net_error);
-        this.emptyTextView = (TextView)rootView.findViewById(R.id.tv_empty);
-        this.emptyLayout = (LinearLayout)rootView.findViewById(R.id.empty_view);
-        this.refreshListView = (PullToRefreshListView)rootView.findViewById(R.id.refresh_lv);
+        this.netErrorLayout = rootView.findViewById(R.id.net_error);
+        this.emptyTextView = rootView.findViewById(R.id.tv_empty);
+        this.emptyLayout = rootView.findViewById(R.id.empty_view);
+        this.refreshListView = rootView.findViewById(R.id.refresh_lv);
         this.refreshListView.setLoadMoreEnabled(true);
         this.refreshListView.setRefreshEnabled(true);
         this.refreshListView.setRefreshListener(this);
         this.refreshListView.setRefreshingTime(this);
-        this.waitLayout = (RelativeLayout)rootView.findViewById(R.id.wait_layout);
-        this.waitProgress = (ProgressBar)rootView.findViewById(R.id.wait_progress_bar);
-        this.waitText = (TextView)rootView.findViewById(R.id.wait_textview);
+        this.waitLayout = rootView.findViewById(R.id.wait_layout);
+        this.waitProgress = rootView.findViewById(R.id.wait_progress_bar);
+        this.waitText = rootView.findViewById(R.id.wait_textview);
         this.waitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
         x.http().post(orderListParams, new SimpleCallback<OrderLResponseParams>() {
             @Override
             public void onSuccess(OrderLResponseParams o) {
-                showOrders((OrderLResponseParams) o);
+                showOrders(o);
             }
 
             public void showOrders(OrderLResponseParams o) {
