@@ -36,8 +36,8 @@ public class HintWindow {
      * The Handler binds to the looper of the thread that first calls getInstance, and the
      * auto-hide runs there.
      */
-    private HintWindow(Context paramContext) {
-        this.appContext = paramContext.getApplicationContext();
+    private HintWindow(Context context) {
+        this.appContext = context.getApplicationContext();
         this.windowManager = ((WindowManager) this.appContext.getSystemService(Context.WINDOW_SERVICE));
         this.handler = new Handler();
     }
@@ -68,24 +68,24 @@ public class HintWindow {
                 // The window type depends on SDK level and overlay permission. SDK 26 and up get
                 // the overlay type; SDK 19–23 get the second type, unless on 23 with overlay
                 // permission.
-                int i = 2002;
+                int windowType = 2002;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    i = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this.appContext)) {
-                    i = 2002;
+                    windowType = 2002;
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    i = 2005;
+                    windowType = 2005;
                 }
 
                 this.layoutParams = new WindowManager.LayoutParams();
-                DisplayMetrics localDisplayMetrics = this.appContext.getResources().getDisplayMetrics();
+                DisplayMetrics displayMetrics = this.appContext.getResources().getDisplayMetrics();
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
                 this.layoutParams.gravity = 49;
                 // Screen width less 40px; the height wraps its content.
-                this.layoutParams.width = (localDisplayMetrics.widthPixels - 40);
+                this.layoutParams.width = (displayMetrics.widthPixels - 40);
                 this.layoutParams.height = -2;
-                this.layoutParams.type = i;
+                this.layoutParams.type = windowType;
                 this.layoutParams.flags = (0x40028);
             }
             // The same view is added on each show; the shown flag ensures hide() removed it first.
