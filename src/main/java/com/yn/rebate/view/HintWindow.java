@@ -68,13 +68,13 @@ public class HintWindow {
                 // The window type depends on SDK level and overlay permission. SDK 26 and up get
                 // the overlay type; SDK 19–23 get the second type, unless on 23 with overlay
                 // permission.
-                int windowType = 2002;
+                int windowType = WindowManager.LayoutParams.TYPE_PHONE;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this.appContext)) {
-                    windowType = 2002;
+                    windowType = WindowManager.LayoutParams.TYPE_PHONE;
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    windowType = 2005;
+                    windowType = WindowManager.LayoutParams.TYPE_TOAST;
                 }
 
                 this.layoutParams = new WindowManager.LayoutParams();
@@ -84,7 +84,7 @@ public class HintWindow {
                 this.layoutParams.gravity = 49;
                 // Screen width less 40px; the height wraps its content.
                 this.layoutParams.width = (displayMetrics.widthPixels - 40);
-                this.layoutParams.height = -2;
+                this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 this.layoutParams.type = windowType;
                 this.layoutParams.flags = (0x40028);
             }
