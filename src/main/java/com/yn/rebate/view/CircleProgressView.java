@@ -52,7 +52,7 @@ public class CircleProgressView extends View {
      * When non-zero, this is passed straight to setDuration, so it counts milliseconds; 0 means
      * the duration is derived from the remaining seconds.
      */
-    private long totalSeconds;
+    private long durationMillis;
 
     /**
      * 动态展示当前进度
@@ -86,8 +86,8 @@ public class CircleProgressView extends View {
      * Takes a value on the 0..maxSeconds scale, not a percentage; invalidate triggers the redraw
      * of the arc.
      */
-    public void setDurationsecondscurrent(float percent) {
-        this.currentSeconds = percent;
+    public void setDurationsecondscurrent(float durationSecondsCurrent) {
+        this.currentSeconds = durationSecondsCurrent;
         invalidate();
     }
 
@@ -190,27 +190,27 @@ public class CircleProgressView extends View {
 
 
     public void start() {
-        // Animates from the current value to maxSeconds. With totalSeconds 0, the duration is
+        // Animates from the current value to maxSeconds. With durationMillis 0, the duration is
         // (max - current) * 1000 ms, so 10 - 7 gives 3000 ms and 2.5 remaining gives 2500 ms.
         if (animator != null) {
             animator.cancel();
         }
         animator = ObjectAnimator.ofFloat(this, "durationsecondscurrent", currentSeconds, maxSeconds);
         animator.setInterpolator(new LinearInterpolator());
-        if (totalSeconds == 0) {
+        if (durationMillis == 0) {
             animator.setDuration((long) ((this.maxSeconds - this.currentSeconds) * 1000));
         } else {
-            animator.setDuration(totalSeconds);
+            animator.setDuration(durationMillis);
         }
         attachListenersAndStart();
     }
 
-    public long getTotalSeconds() {
-        return totalSeconds;
+    public long getDurationMillis() {
+        return durationMillis;
     }
 
-    public void setTotalSeconds(long totalSeconds) {
-        this.totalSeconds = totalSeconds;
+    public void setDurationMillis(long durationMillis) {
+        this.durationMillis = durationMillis;
     }
 
     /**
@@ -227,10 +227,10 @@ public class CircleProgressView extends View {
         }
         animator = ObjectAnimator.ofFloat(this, "durationsecondscurrent", currentSeconds, maxSeconds);
         animator.setInterpolator(new LinearInterpolator());
-        if (totalSeconds == 0) {
+        if (durationMillis == 0) {
             animator.setDuration((long) ((this.maxSeconds - this.currentSeconds) * 1000));
         } else {
-            animator.setDuration(totalSeconds);
+            animator.setDuration(durationMillis);
         }
         attachListenersAndStart();
     }
