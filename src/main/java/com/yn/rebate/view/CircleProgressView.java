@@ -117,12 +117,10 @@ public class CircleProgressView extends View {
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgress);
         try {
-            // Raw indexes into R.styleable.CircleProgress: 1 is read as track colour, 0 as stroke
-            // width, 2 as progress colour. A failed read is ignored and the field keeps its
-            // default.
-            trackColor = typedArray.getColor(1, DEFAULT_TRACK_COLOR);
-            strokeWidth = typedArray.getFloat(0, strokeWidth);
-            progressColor = typedArray.getColor(2, DEFAULT_PROGRESS_COLOR);
+            // A failed read is ignored and the field keeps its default.
+            trackColor = typedArray.getColor(R.styleable.CircleProgress_bgColor, DEFAULT_TRACK_COLOR);
+            strokeWidth = typedArray.getFloat(R.styleable.CircleProgress_arcWidth, strokeWidth);
+            progressColor = typedArray.getColor(R.styleable.CircleProgress_progressColor, DEFAULT_PROGRESS_COLOR);
         } catch (Exception e) {
         } finally {
             // Recycled in finally so the TypedArray is returned even after a failed read.
