@@ -41,7 +41,7 @@ public class ActiveCodeDialogActivity extends BaseActivity implements View.OnCli
 		GlobalState.activeCodeDialogShowing = true;
 		setTheme(R.style.ManualGuideTheme);
 		setContentView(R.layout.activity_active_code_dialog);
-		codeInput = (EditText) findViewById(R.id.active_code_input_tv);
+		codeInput = findViewById(R.id.active_code_input_tv);
 		//清空一下
 		codeInput.setText("");
 		findViewById(R.id.sure_bt).setOnClickListener(this);
@@ -133,7 +133,7 @@ public class ActiveCodeDialogActivity extends BaseActivity implements View.OnCli
 		x.http().post(params, new SimpleCallback<RbCommonResponse>() {
 			@Override
 			public void onSuccess(RbCommonResponse result) {
-				onBindResult((RbCommonResponse) result);
+				onBindResult(result);
 			}
 
 			// The progress dialog is dismissed on both the success and error paths. On a false
