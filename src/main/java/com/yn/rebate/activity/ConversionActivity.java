@@ -26,7 +26,7 @@ public class ConversionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_conversion);
 		StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.color_ff5548);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("");
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -39,8 +39,8 @@ public class ConversionActivity extends BaseActivity {
 	}
 
 	private void bindViews() {
-		numberInput = (EditText) findViewById(R.id.conversion_number);
-		moneyText = (TextView) findViewById(R.id.conversion_money_tv);
+		numberInput = findViewById(R.id.conversion_number);
+		moneyText = findViewById(R.id.conversion_money_tv);
 		findViewById(R.id.conversion_bt).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -57,8 +57,8 @@ public class ConversionActivity extends BaseActivity {
 	 */
 	private void showResult(String number) {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow_conversion, null, false);
-		TextView titleText = (TextView) contentView.findViewById(R.id.conversion_title);
-		TextView descText = (TextView) contentView.findViewById(R.id.conversion_desc);
+		TextView titleText = contentView.findViewById(R.id.conversion_title);
+		TextView descText = contentView.findViewById(R.id.conversion_desc);
 
 		if (number.equals("0")) {
 			titleText.setText("兑换失败");
