@@ -62,9 +62,9 @@ public class CreateActiveCodeActivity extends BaseActivity implements View.OnCli
 		StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.percent_black);
 		shareHelper = new ShareHelper(this);
 		//扫码下载提示
-		createInfoText = (TextView) findViewById(R.id.create_generalize_code_info);
+		createInfoText = findViewById(R.id.create_generalize_code_info);
 		//提示文本
-		adapterInfoText = (TextView) findViewById(R.id.adapter_android_info);
+		adapterInfoText = findViewById(R.id.adapter_android_info);
 		// Binding field 1 holds the active code. The tip appears only when it is non-empty, and
 		// INVISIBLE keeps its space in the layout.
 		if (!TextUtils.isEmpty(RebateDatabase.getInstance().getBindingField(1))) {
@@ -73,9 +73,9 @@ public class CreateActiveCodeActivity extends BaseActivity implements View.OnCli
 		} else {
 			adapterInfoText.setVisibility(View.INVISIBLE);
 		}
-		accountIcon = (ImageView) findViewById(R.id.account_icon);
-		accountNameText = (TextView) findViewById(R.id.account_name);
-		accountExplainText = (TextView) findViewById(R.id.account_name_explain);
+		accountIcon = findViewById(R.id.account_icon);
+		accountNameText = findViewById(R.id.account_name);
+		accountExplainText = findViewById(R.id.account_name_explain);
 
 		x.image().bind(accountIcon, PrefsUtil.getString("wechat_iconurl", ""),
 				new ImageOptions.Builder().setCircular(true)
@@ -83,8 +83,8 @@ public class CreateActiveCodeActivity extends BaseActivity implements View.OnCli
 		accountNameText.setText(PrefsUtil.getString("wechat_name", ""));
 		String strExplain = getString(R.string.generalize_user_name);
 		accountExplainText.setText(String.format(strExplain, getString(R.string.app_name)));
-		qrImageView = (ImageView) findViewById(R.id.create_generalize_app_url);
-		errorText = (TextView) findViewById(R.id.create_generalize_error_txt);
+		qrImageView = findViewById(R.id.create_generalize_app_url);
+		errorText = findViewById(R.id.create_generalize_error_txt);
 		// The QR load runs 250 ms after onCreate. An empty qrcode_img URL shows the error text
 		// instead of the image.
 		handler.postDelayed(new Runnable() {
@@ -116,9 +116,9 @@ public class CreateActiveCodeActivity extends BaseActivity implements View.OnCli
 		findViewById(R.id.close_bt).setOnClickListener(this);
 		// This is the same field 1 that fills the tip text above.
 		activeCode = RebateDatabase.getInstance().getBindingField(1);
-		shareLayout = (RelativeLayout) findViewById(R.id.share_img_layout);
+		shareLayout = findViewById(R.id.share_img_layout);
 		//显示“扫码下载”加应用名
-		TextView textView = (TextView) findViewById(R.id.tv1);
+		TextView textView = findViewById(R.id.tv1);
 		textView.setText("扫码下载" + getString(R.string.app_name));
 
 		//扫码下载提示
