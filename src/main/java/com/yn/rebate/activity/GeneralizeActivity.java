@@ -45,7 +45,7 @@ public class GeneralizeActivity extends BaseActivity {
         orderNum = getIntent().getStringExtra(EXTRA_ORDER_NUM);
         orderPrice = getIntent().getStringExtra(EXTRA_ORDER_PRICE);
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.color_ff3b5b);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -71,10 +71,10 @@ public class GeneralizeActivity extends BaseActivity {
 
     private void initViews() {
        //信息区域的展示
-        numberText = (TextView) findViewById(R.id.general_number);
-        goldText = (TextView) findViewById(R.id.general_encourage_gold);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.order_tabs);
-        viewPager = (ViewPager) findViewById(R.id.order_view_pager);
+        numberText = findViewById(R.id.general_number);
+        goldText = findViewById(R.id.general_encourage_gold);
+        tabStrip = findViewById(R.id.order_tabs);
+        viewPager = findViewById(R.id.order_view_pager);
         numberText.setText(orderNum);
         goldText.setText(orderPrice);
     }
