@@ -158,7 +158,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         orderPrice = getIntent().getStringExtra(orderPriceKey);
 
         StatusBarUtils.setStatusBarColor(this, (ViewGroup) getWindow().getDecorView(), true, R.color.color_ff3b5b);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -184,17 +184,17 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        orderNumberView = (TextView) this.findViewById(R.id.order_number);
-        encourageGoldView = (TextView) this.findViewById(R.id.order_encourage_gold);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.order_tabs);
-        viewPager = (ViewPager) findViewById(R.id.order_view_pager);
+        orderNumberView = this.findViewById(R.id.order_number);
+        encourageGoldView = this.findViewById(R.id.order_encourage_gold);
+        tabStrip = findViewById(R.id.order_tabs);
+        viewPager = findViewById(R.id.order_view_pager);
 
         orderNumberView.setText(TextUtils.isEmpty(orderNum) ? "--" : orderNum);
         encourageGoldView.setText(TextUtils.isEmpty(orderPrice) ? "--" : orderPrice);
 
-        importPercentView = (TextView) findViewById(R.id.order_import_percent_tv);
+        importPercentView = findViewById(R.id.order_import_percent_tv);
 
-        webView = (WebView) findViewById(R.id.auto_import_webview);
+        webView = findViewById(R.id.auto_import_webview);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -202,8 +202,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsSourceBridge(), "local_obj");
 
-        Button order_manual_btn = (Button) findViewById(R.id.order_manual_btn);
-        Button order_auto_btn = (Button) findViewById(R.id.order_auto_btn);
+        Button order_manual_btn = findViewById(R.id.order_manual_btn);
+        Button order_auto_btn = findViewById(R.id.order_auto_btn);
         order_manual_btn.setOnClickListener(this);
         order_auto_btn.setOnClickListener(this);
     }
@@ -678,12 +678,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case 2:
                 contentView = inflater.inflate(R.layout.pop_auto_import_nowifi_disable, null, false);
-                textView = (TextView) contentView.findViewById(R.id.tv_second);
+                textView = contentView.findViewById(R.id.tv_second);
                 textView.setText(String.format(getResources().getString(R.string.auto_import_not_read_info), getResources().getString(R.string.app_name)));
                 break;
             case 3:
                 contentView = inflater.inflate(R.layout.pop_auto_import, null, false);
-                textView = (TextView) contentView.findViewById(R.id.tv_second);
+                textView = contentView.findViewById(R.id.tv_second);
                 textView.setText(String.format(getResources().getString(R.string.auto_import_not_read_info), getResources().getString(R.string.app_name)));
                 break;
             case 4:
@@ -692,7 +692,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 String taobaoNamePrefk = this.taobaoNamePrefix + wechatId;
                 String empty = "";
                 String taobaoname = PrefsUtil.getString(taobaoNamePrefk, empty);
-                TextView title = (TextView) contentView.findViewById(R.id.title);
+                TextView title = contentView.findViewById(R.id.title);
                 title.setText("若您已确认切换淘宝账号为：\n"+taobaoname+"，授权后即可导入订单");
                 break;
         }
@@ -808,11 +808,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         String oldtbName = PrefsUtil.getString(taobaoNamePrefix + PrefsUtil.getString("wechat_id", ""), "");
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_auto_import_new_author_first, null, false);
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        TextView title2 = (TextView) contentView.findViewById(R.id.desc);
+        TextView title2 = contentView.findViewById(R.id.desc);
         title2.setText(String.format(getResources().getString(R.string.new_author_dialog_desc), nick, oldtbName));
-        TextView tv = (TextView) contentView.findViewById(R.id.tv_first);
+        TextView tv = contentView.findViewById(R.id.tv_first);
         tv.setText(String.format(getResources().getString(R.string.new_author_dialog_first_tv), getResources().getString(R.string.app_name)));
-        TextView oldname = (TextView) contentView.findViewById(R.id.tv_second);
+        TextView oldname = contentView.findViewById(R.id.tv_second);
         oldname.setText(String.format(getResources().getString(R.string.new_author_dialog_second_tv), nick));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.percent_black));
