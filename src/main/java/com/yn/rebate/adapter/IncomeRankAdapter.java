@@ -37,10 +37,10 @@ public class IncomeRankAdapter extends BaseListAdapter<IncomeRankModel> {
         if (convertView == null) {
             holder = new IncomeRankViewHolder();
             convertView = getInflater().inflate(R.layout.engold_two_item, null);
-            holder.rankView = (TextView) convertView.findViewById(R.id.number);
-            holder.nameView = (TextView) convertView.findViewById(R.id.name);
-            holder.moneyView = (TextView) convertView.findViewById(R.id.money);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
+            holder.rankView = convertView.findViewById(R.id.number);
+            holder.nameView = convertView.findViewById(R.id.name);
+            holder.moneyView = convertView.findViewById(R.id.money);
+            holder.iconView = convertView.findViewById(R.id.icon);
             convertView.setTag(holder);
         } else {
             holder = (IncomeRankViewHolder) convertView.getTag();
