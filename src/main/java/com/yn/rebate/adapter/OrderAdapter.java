@@ -49,18 +49,18 @@ public class OrderAdapter extends BaseListAdapter<OrderListModel.OrderModel> {
 				convertView = getInflater().inflate(R.layout.order_or_general_list_item2, null);
 			}
 
-			viewHolder.detailView = (TextView) convertView.findViewById(R.id.info_detail);
-			viewHolder.numberView = (TextView) convertView.findViewById(R.id.order_number);
-			viewHolder.timeView = (TextView) convertView.findViewById(R.id.order_time);
-			viewHolder.statusView = (TextView) convertView.findViewById(R.id.order_zt);
-			viewHolder.priceView = (TextView) convertView.findViewById(R.id.order_price);
+			viewHolder.detailView = convertView.findViewById(R.id.info_detail);
+			viewHolder.numberView = convertView.findViewById(R.id.order_number);
+			viewHolder.timeView = convertView.findViewById(R.id.order_time);
+			viewHolder.statusView = convertView.findViewById(R.id.order_zt);
+			viewHolder.priceView = convertView.findViewById(R.id.order_price);
 
 			// These three views are looked up only for listType 0 and stay null otherwise. Read
 			// them only under the same check.
 			if (listType == 0) {
-				viewHolder.nameView = (TextView) convertView.findViewById(R.id.order_name);
+				viewHolder.nameView = convertView.findViewById(R.id.order_name);
 				viewHolder.dividerView = convertView.findViewById(R.id.view_line);
-				viewHolder.lineLayout = (LinearLayout) convertView.findViewById(R.id.line_order_general);
+				viewHolder.lineLayout = convertView.findViewById(R.id.line_order_general);
 			}
 			convertView.setTag(viewHolder);
 		} else {
