@@ -492,8 +492,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         x.http().post(params, new SimpleCallback<CommitAllOrderResponse>() {
             @Override
             public void onSuccess(CommitAllOrderResponse result) {
-                CommitAllOrderResponse response = (CommitAllOrderResponse) result;
-                handleResponse(response);
+                handleResponse(result);
             }
 
             public void handleResponse(CommitAllOrderResponse response) {
@@ -608,8 +607,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         x.http().post(params, new SimpleCallback<CheckOrderResponse>() {
             @Override
             public void onSuccess(CheckOrderResponse result) {
-                CheckOrderResponse response = (CheckOrderResponse) result;
-                handleResponse(response);
+                handleResponse(result);
             }
 
             public void handleResponse(CheckOrderResponse response) {
@@ -1091,8 +1089,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         ChannelUtil.addChannel(params);
         x.http().post(params, new SimpleCallback<UserResponseParams>() {
             public void onSuccess(UserResponseParams result) {
-                UserResponseParams response = (UserResponseParams) result;
-                handleResponse(response);
+                handleResponse(result);
             }
 
             public void onError(Throwable e, boolean isOnCallback) {
