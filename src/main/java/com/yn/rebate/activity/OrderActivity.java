@@ -687,9 +687,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             case 4:
                 String wechatId = PrefsUtil.getString("wechat_id", "");
                 contentView = inflater.inflate(R.layout.pop_auto_import_new_author_two, null, false);
-                String taobaoNamePrefk = this.taobaoNamePrefix + wechatId;
-                String empty = "";
-                String taobaoname = PrefsUtil.getString(taobaoNamePrefk, empty);
+                String taobaoname = PrefsUtil.getString(this.taobaoNamePrefix + wechatId, "");
                 TextView title = contentView.findViewById(R.id.title);
                 title.setText("若您已确认切换淘宝账号为：\n"+taobaoname+"，授权后即可导入订单");
                 break;
@@ -768,9 +766,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 LogUtils.log("获取淘宝用户信息: " + session + " userid: " + session.userid + " nick " + session.nick);
                 String wechatId = PrefsUtil.getString("wechat_id", "");
                 String tbPrefKey = taobaoNamePrefix + wechatId;
-                String empty = "";
                 if (saveTaobaoName) PrefsUtil.put(tbPrefKey, (Object) session.nick);
-                String oldtbName = PrefsUtil.getString(tbPrefKey, empty);
+                String oldtbName = PrefsUtil.getString(tbPrefKey, "");
                 if (TextUtils.isEmpty(oldtbName)) {//判断原来有没存储
                     //如果没存就存下来
                     PrefsUtil.put(tbPrefKey, (Object) session.nick);
