@@ -217,7 +217,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         if (importPercentView.getVisibility() != View.VISIBLE) {
             if (v.getId() == R.id.order_manual_btn) {
-                showBatchInput();
+                showOrderInput();
             } else if (v.getId() == R.id.order_auto_btn) {
                 onAutoImportClick();
             }
@@ -404,7 +404,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void showBatchInput() {
+    private void showOrderInput() {
         orderInputDialog = ImportOrderDialog.newInstance();
         orderInputDialog.setOnOrderSubmitListener(new ImportOrderDialog.OrderInputListener() {
             @Override
