@@ -803,12 +803,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         String oldtbName = PrefsUtil.getString(taobaoNamePrefix + PrefsUtil.getString("wechat_id", ""), "");
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_auto_import_new_author_first, null, false);
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        TextView title2 = contentView.findViewById(R.id.desc);
-        title2.setText(String.format(getResources().getString(R.string.new_author_dialog_desc), nick, oldtbName));
+        TextView descText = contentView.findViewById(R.id.desc);
+        descText.setText(String.format(getResources().getString(R.string.new_author_dialog_desc), nick, oldtbName));
         TextView tv = contentView.findViewById(R.id.tv_first);
         tv.setText(String.format(getResources().getString(R.string.new_author_dialog_first_tv), getResources().getString(R.string.app_name)));
-        TextView oldname = contentView.findViewById(R.id.tv_second);
-        oldname.setText(String.format(getResources().getString(R.string.new_author_dialog_second_tv), nick));
+        TextView secondText = contentView.findViewById(R.id.tv_second);
+        secondText.setText(String.format(getResources().getString(R.string.new_author_dialog_second_tv), nick));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.percent_black));
 
