@@ -91,7 +91,7 @@ import org.xutils.x;
 public class OrderActivity extends BaseActivity implements View.OnClickListener {
     private static final String importOrdersKey = "order_import_orders";
     private static String orderFileName;
-    private final String lastAutoImportTimePrefix = "last_auto_import_time_";
+    private final String lastImportedOrderPrefix = "last_auto_import_time_";
     private final String taobaoNamePrefix = "taobao_name_";
     private final String newAuthorDialogPrefix = "is_show_new_author_dialog_";
     public static final String orderNumKey = "order_num";
@@ -524,7 +524,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                                 imported = true;
                             }
                         }
-                        PrefsUtil.put(lastAutoImportTimePrefix + PrefsUtil.getString("wechat_id", ""), (Object) orderIds.get(0));
+                        PrefsUtil.put(lastImportedOrderPrefix + PrefsUtil.getString("wechat_id", ""), (Object) orderIds.get(0));
                         if (imported) {
                             PrefsUtil.put("isshow_order", Boolean.valueOf(false));
                             PrefsUtil.put(orderFileName, "order_service_time", Long.valueOf(response.data.add_time));
@@ -952,7 +952,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             }
             LogUtils.log("aaaaa", "final orderlist : orderlist size : " + orderIds.size() + "; " + orderIds.toString() + " elementOrderList.size() " + orderlist.size());
             //列表中不含上次导入的订单且数量达到每页数量时翻到下一页
-            String s = PrefsUtil.getString(lastAutoImportTimePrefix + PrefsUtil.getString("wechat_id", ""), "10");
+            String s = PrefsUtil.getString(lastImportedOrderPrefix + PrefsUtil.getString("wechat_id", ""), "10");
             boolean notContains = !orderlist.contains(s);
             if (notContains && orderlist.size() >= TorvoVexApp.pageSize) {
                 retryCount = 0;
