@@ -89,17 +89,17 @@ public class PullToRefreshListView extends ListView {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         headerView = inflater.inflate(R.layout.view_ptr_header, this, false);
-        headerProgress = (ProgressBar) headerView.findViewById(R.id.ptr_header_progress);
-        headerText = (TextView) headerView.findViewById(R.id.ptr_header_text);
-        headerTimeText = (TextView) headerView.findViewById(R.id.ptr_header_time);
+        headerProgress = headerView.findViewById(R.id.ptr_header_progress);
+        headerText = headerView.findViewById(R.id.ptr_header_text);
+        headerTimeText = headerView.findViewById(R.id.ptr_header_time);
         headerHeight = getResources().getDimensionPixelSize(R.dimen.ptr_view_header_height);
         setHeaderPadding(-headerHeight);
         addHeaderView(headerView, null, false);
 
         View footerView = inflater.inflate(R.layout.view_ptr_footer, this, false);
         footerContent = footerView.findViewById(R.id.ptr_footer_content);
-        footerProgress = (ProgressBar) footerView.findViewById(R.id.ptr_footer_progress);
-        footerText = (TextView) footerView.findViewById(R.id.ptr_footer_text);
+        footerProgress = footerView.findViewById(R.id.ptr_footer_progress);
+        footerText = footerView.findViewById(R.id.ptr_footer_text);
         footerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

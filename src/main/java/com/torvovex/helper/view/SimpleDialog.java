@@ -21,10 +21,10 @@ public class SimpleDialog extends Dialog {
     public SimpleDialog(Context context, @StyleRes int style) {
         super(context, style);
         setContentView(R.layout.view_simple_dialog);
-        titleView = (TextView) findViewById(R.id.simple_dialog_title);
-        messageView = (TextView) findViewById(R.id.simple_dialog_message);
-        positiveButton = (Button) findViewById(R.id.simple_dialog_positive);
-        negativeButton = (Button) findViewById(R.id.simple_dialog_negative);
+        titleView = findViewById(R.id.simple_dialog_title);
+        messageView = findViewById(R.id.simple_dialog_message);
+        positiveButton = findViewById(R.id.simple_dialog_positive);
+        negativeButton = findViewById(R.id.simple_dialog_negative);
     }
 
     public TextView getMessageView() {
