@@ -35,7 +35,7 @@ public class CategoryGridAdapter extends BaseListAdapter<Pair<String, CouponList
         if (convertView == null) {
             convertView = getInflater().inflate(R.layout.item_category_grid, parent, false);
         }
-        TextView nameView = (TextView) convertView.findViewById(R.id.category_grid_tv);
+        TextView nameView = convertView.findViewById(R.id.category_grid_tv);
         nameView.setText(getItem(position).first);
         nameView.setTextColor(context.getResources().getColor(
                 position == selectedPosition ? R.color.screens_tab_selected : R.color.screens_tab_normal));

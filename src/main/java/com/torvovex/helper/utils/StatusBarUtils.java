@@ -24,7 +24,7 @@ public class StatusBarUtils {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
         }
-        ViewGroup content = (ViewGroup) decorView.findViewById(android.R.id.content);
+        ViewGroup content = decorView.findViewById(android.R.id.content);
         if (content != null && content.getChildCount() > 0) {
             View root = content.getChildAt(0);
             root.setFitsSystemWindows(fitsSystemWindows);
