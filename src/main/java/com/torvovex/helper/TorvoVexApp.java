@@ -121,8 +121,7 @@ public class TorvoVexApp extends Application {
 
             @Override
             public void onSuccess(BatchRuleResParams result) {
-                // The result is cast directly, so a response of another type throws here.
-                handleBatchRules((BatchRuleResParams) result);
+                handleBatchRules(result);
             }
 
             public void handleBatchRules(BatchRuleResParams response) {
@@ -159,7 +158,7 @@ public class TorvoVexApp extends Application {
 
             @Override
             public void onSuccess(GoldConfigResponse result) {
-                handleGoldConfig((GoldConfigResponse) result);
+                handleGoldConfig(result);
             }
 
             public void handleGoldConfig(GoldConfigResponse response) {
