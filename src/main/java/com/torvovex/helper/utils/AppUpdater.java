@@ -67,8 +67,8 @@ public class AppUpdater {
         updateParams.setPkgname(context.getPackageName());
         x.http().post(updateParams, new SimpleCallback<UpdateResParams>() {
             @Override
-            public void onSuccess(UpdateResParams updateModel) {
-                handleUpdateResult((UpdateResParams) updateModel);
+            public void onSuccess(UpdateResParams result) {
+                handleUpdateResult(result);
             }
 
             public void handleUpdateResult(UpdateResParams updateResult) {
@@ -263,7 +263,7 @@ public class AppUpdater {
             x.http().get(requestParams, new Callback.ProgressCallback<File>() {
                 @Override
                 public void onSuccess(File result) {
-                    handleDownloadedFile((File) result);
+                    handleDownloadedFile(result);
                 }
 
                 public void handleDownloadedFile(File result) {
