@@ -62,7 +62,7 @@ public class AppUpdater {
         AppUpdater.appContext = context;
         UpdateParams updateParams = new UpdateParams(UPDATE_URL);
         updateParams.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
-        updateParams.setVersion(getAppVersionName2(context));
+        updateParams.setVersion(getAppVersionName(context));
         updateParams.setChannel(ChannelUtil.getChannel());
         updateParams.setPkgname(context.getPackageName());
         x.http().post(updateParams, new SimpleCallback<UpdateResParams>() {
@@ -112,7 +112,7 @@ public class AppUpdater {
 
     private static boolean shouldUpdate(UpdateModel updateModel) {
         try {
-            String currentVersion = getAppVersionName2(appContext);
+            String currentVersion = getAppVersionName(appContext);
             LogUtils.debug("shouldUpdate !getAppVersionName(mContext).equals(spVersion)");
             if (updateModel.getCode() == 10000 && isNewerVersion(currentVersion, updateModel.getVersion_code())) {
                 LogUtils.debug("shouldUpdate etrue");
@@ -145,7 +145,7 @@ public class AppUpdater {
         return false;
     }
 
-    public static String getAppVersionName2(Context context) {
+    public static String getAppVersionName(Context context) {
         String verName = "";
         try {
             PackageManager packageManager = context.getPackageManager();
@@ -318,11 +318,11 @@ public class AppUpdater {
     }
 
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         return networkInfo != null ? 1 == networkInfo.getType() : false;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         NetworkInfo networkInfo = null;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
