@@ -319,7 +319,7 @@ public class AppUpdater {
 
     public static boolean isWifiConnected(Context context) {
         NetworkInfo networkInfo = getActiveNetworkInfo(context);
-        return networkInfo != null ? 1 == networkInfo.getType() : false;
+        return networkInfo != null ? ConnectivityManager.TYPE_WIFI == networkInfo.getType() : false;
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
