@@ -336,7 +336,7 @@ public class ShareHelper {
             x.http().post(params, new SimpleCallback<RedCodeResponse>() {
                 @Override
                 public void onSuccess(RedCodeResponse result) {
-                    handleRedCode((RedCodeResponse) result);
+                    handleRedCode(result);
                 }
 
                 public void handleRedCode(RedCodeResponse redCodeResult) {
@@ -362,7 +362,7 @@ public class ShareHelper {
             x.http().get(torchShareParams, new SimpleCallback<TorchShareResponse>() {
                 @Override
                 public void onSuccess(TorchShareResponse result) {
-                    handleTorchShare((TorchShareResponse) result);
+                    handleTorchShare(result);
                 }
 
                 public void handleTorchShare(TorchShareResponse torchShareResponse) {
