@@ -170,8 +170,7 @@ public class ShareHelper {
             link = shareEntries[3].first;
             title = shareEntries[3].second;
         } else {
-            String field = "panic_buying";
-            if (field.equals(fields)) {
+            if ("panic_buying".equals(fields)) {
                 link = shareEntries[4].first;
                 title = shareEntries[4].second;
             }
@@ -269,8 +268,7 @@ public class ShareHelper {
                             callback.onShared(true);
                         }
                     } else {
-                        String action = "panic_buying";
-                        if (action.equals(field)) {
+                        if ("panic_buying".equals(field)) {
                             PrefsUtil.put("panic_buying", Boolean.valueOf(true));
                             activity.finish();
                             if (callback != null) {
