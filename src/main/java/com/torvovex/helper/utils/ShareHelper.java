@@ -153,29 +153,29 @@ public class ShareHelper {
         return new Random().nextInt(shareEntries.length);
     }
 
-    public void sharePromo(String fields, PromoCallback callback) {
+    public void sharePromo(String promoField, PromoCallback callback) {
         this.callback = callback;
         String link;
         String title;
-        if ("unlock".equals(fields)) {
+        if ("unlock".equals(promoField)) {
             link = shareEntries[0].first;
             title = shareEntries[0].second;
-        } else if ("see_secret".equals(fields)) {
+        } else if ("see_secret".equals(promoField)) {
             link = shareEntries[1].first;
             title = shareEntries[1].second;
-        } else if ("speed_up".equals(fields)) {
+        } else if ("speed_up".equals(promoField)) {
             link = shareEntries[2].first;
             title = shareEntries[2].second;
-        } else if ("light".equals(fields)) {
+        } else if ("light".equals(promoField)) {
             link = shareEntries[3].first;
             title = shareEntries[3].second;
         } else {
-            if ("panic_buying".equals(fields)) {
+            if ("panic_buying".equals(promoField)) {
                 link = shareEntries[4].first;
                 title = shareEntries[4].second;
             }
         }
-        shareCachedImage(fields, SHARE_MEDIA.WEIXIN_CIRCLE);
+        shareCachedImage(promoField, SHARE_MEDIA.WEIXIN_CIRCLE);
     }
 
     private void shareWithImagePath(String link, String title, String shareDesc,
