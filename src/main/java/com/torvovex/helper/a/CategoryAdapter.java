@@ -30,8 +30,8 @@ public class CategoryAdapter extends BaseCouponAdapter<AllTypeBean> {
       holder = new CategoryViewHolder();
       convertView = inflater().inflate(R.layout.grid_view_all_item, null);
       holder.itemLayout = convertView.findViewById(R.id.gridview_all_layout);
-      holder.imageView = (ImageView) convertView.findViewById(R.id.gridview_all_img);
-      holder.titleView = (TextView) convertView.findViewById(R.id.gridview_all_tv);
+      holder.imageView = convertView.findViewById(R.id.gridview_all_img);
+      holder.titleView = convertView.findViewById(R.id.gridview_all_tv);
       convertView.setTag(holder);
     } else {
       holder = (CategoryViewHolder) convertView.getTag();

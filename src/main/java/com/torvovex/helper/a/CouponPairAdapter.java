@@ -93,19 +93,19 @@ public class CouponPairAdapter extends BaseCouponAdapter<Pair<CouponModel, Coupo
       holder.elevenAreaLayout = convertView.findViewById(R.id.eleven_area_layout);
       holder.firstItemLayout = convertView.findViewById(R.id.coupon_list_item1);
       holder.secondItemLayout = convertView.findViewById(R.id.coupon_list_item2);
-      holder.firstPicView = (ImageView) holder.firstItemLayout.findViewById(R.id.coupon_item_pic);
-      holder.firstTitleView = (TextView) holder.firstItemLayout.findViewById(R.id.coupon_item_good_title);
-      holder.firstCouponPriceView = (TextView) holder.firstItemLayout.findViewById(R.id.coupon_item_coupon_price);
-      holder.firstPriceView = (TextView) holder.firstItemLayout.findViewById(R.id.coupon_item_good_price);
-      holder.firstOldPriceView = (TextView) holder.firstItemLayout.findViewById(R.id.coupon_item_good_old_price);
+      holder.firstPicView = holder.firstItemLayout.findViewById(R.id.coupon_item_pic);
+      holder.firstTitleView = holder.firstItemLayout.findViewById(R.id.coupon_item_good_title);
+      holder.firstCouponPriceView = holder.firstItemLayout.findViewById(R.id.coupon_item_coupon_price);
+      holder.firstPriceView = holder.firstItemLayout.findViewById(R.id.coupon_item_good_price);
+      holder.firstOldPriceView = holder.firstItemLayout.findViewById(R.id.coupon_item_good_old_price);
       holder.firstOldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-      holder.secondPicView = (ImageView) holder.secondItemLayout.findViewById(R.id.coupon_item_pic);
-      holder.secondTitleView = (TextView) holder.secondItemLayout.findViewById(R.id.coupon_item_good_title);
-      holder.secondCouponPriceView = (TextView) holder.secondItemLayout.findViewById(R.id.coupon_item_coupon_price);
-      holder.secondPriceView = (TextView) holder.secondItemLayout.findViewById(R.id.coupon_item_good_price);
-      holder.secondOldPriceView = (TextView) holder.secondItemLayout.findViewById(R.id.coupon_item_good_old_price);
+      holder.secondPicView = holder.secondItemLayout.findViewById(R.id.coupon_item_pic);
+      holder.secondTitleView = holder.secondItemLayout.findViewById(R.id.coupon_item_good_title);
+      holder.secondCouponPriceView = holder.secondItemLayout.findViewById(R.id.coupon_item_coupon_price);
+      holder.secondPriceView = holder.secondItemLayout.findViewById(R.id.coupon_item_good_price);
+      holder.secondOldPriceView = holder.secondItemLayout.findViewById(R.id.coupon_item_good_old_price);
       holder.secondOldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-      holder.elevenAdImage = (ImageView) convertView.findViewById(R.id.eleven_img);
+      holder.elevenAdImage = convertView.findViewById(R.id.eleven_img);
       holder.ninePieceImage = convertView.findViewById(R.id.nine_piece_img);
       holder.twentyPieceImage = convertView.findViewById(R.id.twenty_piece_img);
       holder.specialPriceImage = convertView.findViewById(R.id.special_price_img);
@@ -271,7 +271,7 @@ public class CouponPairAdapter extends BaseCouponAdapter<Pair<CouponModel, Coupo
   private void showLoadingPopup() {
     View popupView = LayoutInflater.from(context).inflate(R.layout.jump_loading, null);
 
-    waitTextView = (TextView) popupView.findViewById(R.id.wait_textview);
+    waitTextView = popupView.findViewById(R.id.wait_textview);
     waitTextView.post(loadingRunnable);
     loadingPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     loadingPopup.setOutsideTouchable(false);

@@ -28,9 +28,9 @@ public class GridCouponAdapter extends BaseCouponAdapter<CouponModel> {
 
       convertView = inflater().inflate(R.layout.activity_gridview_coupon_item, null);
       holder.itemLayout = convertView.findViewById(R.id.main_coupon_item_parent_layout);
-      holder.picView = (ImageView) holder.itemLayout.findViewById(R.id.coupon_item_pic);
-      holder.titleView = (TextView) holder.itemLayout.findViewById(R.id.coupon_item_good_title);
-      holder.priceView = (TextView) holder.itemLayout.findViewById(R.id.coupon_item_coupon_price);
+      holder.picView = holder.itemLayout.findViewById(R.id.coupon_item_pic);
+      holder.titleView = holder.itemLayout.findViewById(R.id.coupon_item_good_title);
+      holder.priceView = holder.itemLayout.findViewById(R.id.coupon_item_coupon_price);
       convertView.setTag(holder);
     } else {
       holder = (GridCouponViewHolder) convertView.getTag();

@@ -34,7 +34,7 @@ public class LabelAdapter extends BaseListAdapter<CouponnLabelModel> {
         if (convertView == null) {
             convertView = getInflater().inflate(R.layout.item_label_tag, parent, false);
         }
-        TextView titleView = (TextView) convertView.findViewById(R.id.label_tag_tv);
+        TextView titleView = convertView.findViewById(R.id.label_tag_tv);
         CouponnLabelModel label = getItem(position);
         titleView.setText(label.title);
         titleView.setTextColor(context.getResources().getColor(

@@ -64,9 +64,9 @@ public class PanicBuyingAdapter extends BaseListAdapter<PanicBuyingModel> {
             convertView = getInflater().inflate(R.layout.item_panic_buying, parent, false);
         }
         final PanicBuyingModel model = getItem(position);
-        TextView idView = (TextView) convertView.findViewById(R.id.panic_item_id_tv);
-        TextView timeView = (TextView) convertView.findViewById(R.id.panic_item_time_tv);
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.panic_item_cb);
+        TextView idView = convertView.findViewById(R.id.panic_item_id_tv);
+        TextView timeView = convertView.findViewById(R.id.panic_item_time_tv);
+        CheckBox checkBox = convertView.findViewById(R.id.panic_item_cb);
         idView.setText(context.getString(R.string.screens_panic_item, String.valueOf(model.getId())));
         timeView.setText(timeFormat.format(new Date(model.getStarttime())) + " - "
                 + timeFormat.format(new Date(model.getEndtime())));

@@ -55,10 +55,10 @@ public class SingleCouponAdapter extends BaseCouponAdapter<CouponModel> {
       holder = new SingleCouponViewHolder();
       convertView = inflater().inflate(R.layout.eleven_coupon_list_item, null);
       holder.contentLayout = convertView.findViewById(R.id.coupon_content_layout);
-      holder.couponImage = (ImageView) convertView.findViewById(R.id.coupon_img);
-      holder.titleView = (TextView) convertView.findViewById(R.id.coupon_title);
-      holder.valueView = (TextView) convertView.findViewById(R.id.coupon_value);
-      holder.limitTextView = (TextView) convertView.findViewById(R.id.coupon_limit_tv);
+      holder.couponImage = convertView.findViewById(R.id.coupon_img);
+      holder.titleView = convertView.findViewById(R.id.coupon_title);
+      holder.valueView = convertView.findViewById(R.id.coupon_value);
+      holder.limitTextView = convertView.findViewById(R.id.coupon_limit_tv);
 
       convertView.setTag(holder);
     } else {
@@ -80,7 +80,7 @@ public class SingleCouponAdapter extends BaseCouponAdapter<CouponModel> {
   private void showLoadingPopup() {
     View popupView = LayoutInflater.from(context).inflate(R.layout.jump_loading, null);
 
-    waitTextView = (TextView) popupView.findViewById(R.id.wait_textview);
+    waitTextView = popupView.findViewById(R.id.wait_textview);
     waitTextView.post(loadingRunnable);
     popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     popup.setOutsideTouchable(false);
