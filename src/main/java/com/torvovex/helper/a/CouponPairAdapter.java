@@ -85,7 +85,6 @@ public class CouponPairAdapter extends BaseCouponAdapter<Pair<CouponModel, Coupo
   }
 
   @Override public View getView(final int position, View convertView, ViewGroup parent) {
-    final Context context = this.context;
     BannerCouponViewHolder holder;
     if (convertView == null) {
       holder = new BannerCouponViewHolder();

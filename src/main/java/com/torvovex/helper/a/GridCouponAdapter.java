@@ -21,7 +21,6 @@ public class GridCouponAdapter extends BaseCouponAdapter<CouponModel> {
   }
 
   @Override public View getView(int position, View convertView, ViewGroup parent) {
-    Context context = this.context;
     GridCouponViewHolder holder;
     if (convertView == null) {
       holder = new GridCouponViewHolder();
