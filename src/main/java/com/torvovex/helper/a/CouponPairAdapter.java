@@ -131,7 +131,7 @@ public class CouponPairAdapter extends BaseCouponAdapter<Pair<CouponModel, Coupo
       AdModel adModel = TorvoVexApp.adCache.get(3).get(0);
       x.image().bind(holder.elevenAdImage, adModel.getImage(), adImageOptions);
       if (holder.elevenAreaLayout.getVisibility() == View.VISIBLE) {
-        reportAdClick(context, adModel.getId(), 1);
+        reportAdMotion(context, adModel.getId(), 1);
       }
       couponClickListener.setAd(adModel);
     }
@@ -171,7 +171,7 @@ public class CouponPairAdapter extends BaseCouponAdapter<Pair<CouponModel, Coupo
     return input.startsWith("//") ? "http:" + input : input;
   }
 
-  public static void reportAdClick(Context context, String id, int motion) {
+  public static void reportAdMotion(Context context, String id, int motion) {
     AdStaticParams staticParams = new AdStaticParams("http://backend.coupon-app.example/api.php");
     staticParams.setAction("notifyAdwords");
     staticParams.setId(id);
@@ -224,7 +224,7 @@ public class CouponPairAdapter extends BaseCouponAdapter<Pair<CouponModel, Coupo
             Toast.makeText(context, "请稍后再试...", Toast.LENGTH_LONG).show();
           } else {
             MobclickAgent.onEvent(context, "banner_click", "ad");
-            reportAdClick(context, adModel.getId(), 2);
+            reportAdMotion(context, adModel.getId(), 2);
             Intent brandIntent = new Intent(context, BrandSelectionListActivity.class);
             context.startActivity(brandIntent);
           }
