@@ -65,12 +65,12 @@ public class SingleCouponAdapter extends BaseCouponAdapter<CouponModel> {
       holder = (SingleCouponViewHolder) convertView.getTag();
     }
 
-    CouponModel models = list.get(position);
+    CouponModel coupon = list.get(position);
     x.image()
-        .bind(holder.couponImage, toAbsoluteUrl(models.getPic()).replace("75x75", "140x140"));
-    holder.titleView.setText(models.getTitle());
-    holder.valueView.setText((int) models.getCouponcount() + "");
-    holder.limitTextView.setText(priceFormat.format(models.getPrice()));
+        .bind(holder.couponImage, toAbsoluteUrl(coupon.getPic()).replace("75x75", "140x140"));
+    holder.titleView.setText(coupon.getTitle());
+    holder.valueView.setText((int) coupon.getCouponcount() + "");
+    holder.limitTextView.setText(priceFormat.format(coupon.getPrice()));
 
     holder.contentLayout.setOnClickListener(new CouponItemClickListener(list.get(position)));
 
