@@ -97,7 +97,7 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
         }
 
         // 复用已创建的View前，先从原父布局中移除
-        if((ViewGroup)rootView.getParent() != null){
+        if(rootView.getParent() != null){
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
 
@@ -166,21 +166,21 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
 
     private void initViews(View view){
 
-        searchLayout = (LinearLayout) view.findViewById(R.id.line_search);
-        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.select_tabs);
-        viewPager = (ViewPager) view.findViewById(R.id.select_view_pager);
-        searchButton = (LinearLayout) view.findViewById(R.id.select_search);
+        searchLayout = view.findViewById(R.id.line_search);
+        tabStrip = view.findViewById(R.id.select_tabs);
+        viewPager = view.findViewById(R.id.select_view_pager);
+        searchButton = view.findViewById(R.id.select_search);
         searchButton.setOnClickListener(this);
-        netErrorLayout=(LinearLayout) view.findViewById(R.id.line_neterror);
-        netErrorText=(TextView) view.findViewById(R.id.tv_neterror);
+        netErrorLayout=view.findViewById(R.id.line_neterror);
+        netErrorText=view.findViewById(R.id.tv_neterror);
         netErrorText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadCategories();
             }
         });
-        waitLayout=(RelativeLayout) view.findViewById(R.id.wait_layout);
-        dropdownIcon = (ImageView) view.findViewById(R.id.img_dropdown);
+        waitLayout=view.findViewById(R.id.wait_layout);
+        dropdownIcon = view.findViewById(R.id.img_dropdown);
         dropdownIcon.setOnClickListener(this);
 
     }
@@ -250,7 +250,7 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
             dropdownWindow = new PopupWindow(dropdownView, LinearLayout.LayoutParams.MATCH_PARENT, windowHeight);
 
             // 绑定GridView的数据
-            GridView dropdownGrid = (GridView) dropdownView.findViewById(R.id.grid_select_dropdown);
+            GridView dropdownGrid = dropdownView.findViewById(R.id.grid_select_dropdown);
             CategoryGridAdapter adapter = new CategoryGridAdapter(getActivity(), categories);
             adapter.setSelectedPosition(viewPager.getCurrentItem());
             dropdownGrid.setAdapter(adapter);
