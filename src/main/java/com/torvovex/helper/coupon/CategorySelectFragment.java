@@ -121,17 +121,16 @@ public class CategorySelectFragment extends BaseFragment implements OnClickListe
         x.http().post(params, new SimpleCallback<CategroryResponse>(){
             @Override
             public void onSuccess(CategroryResponse response) {
-                CategroryResponse categroryResponse = (CategroryResponse) response;
-                LogUtils.log("whQQQ", "categroryResponse:"+ GsonUtils.getGson().toJson(categroryResponse));
+                LogUtils.log("whQQQ", "categroryResponse:"+ GsonUtils.getGson().toJson(response));
                 netErrorLayout.setVisibility(View.GONE);
                 waitLayout.setVisibility(View.GONE);
-                if(categroryResponse.isSuccess()) {
+                if(response.isSuccess()) {
                     categories.clear();
                     // add recommand
                     categories.add(new Pair<String, CouponListModel>("推荐", new CouponListModel(0, 11)));
 
-                    for (int i = 0; i < categroryResponse.data.size(); i++) {
-                        categories.add(new Pair<String, CouponListModel>(categroryResponse.data.get(i).catName, new CouponListModel(1, categroryResponse.data.get(i).catID)));
+                    for (int i = 0; i < response.data.size(); i++) {
+                        categories.add(new Pair<String, CouponListModel>(response.data.get(i).catName, new CouponListModel(1, response.data.get(i).catID)));
                     }
 
                     showCategories();
