@@ -252,21 +252,21 @@ public class CouponListFragment extends Fragment
     }
 
     private void initViews(View v) {
-        emptyView = (LinearLayout) v.findViewById(R.id.empty_view);
-        toTopView = (ImageView) v.findViewById(R.id.to_top_iv);
-        netErrorView = (LinearLayout) v.findViewById(R.id.net_error);
-        netErrorText = (TextView) v.findViewById(R.id.tv_neterror);
-        couponListView = (PullToRefreshListView) v.findViewById(R.id.coupon_list_refresh_lv);
+        emptyView = v.findViewById(R.id.empty_view);
+        toTopView = v.findViewById(R.id.to_top_iv);
+        netErrorView = v.findViewById(R.id.net_error);
+        netErrorText = v.findViewById(R.id.tv_neterror);
+        couponListView = v.findViewById(R.id.coupon_list_refresh_lv);
         couponListView.setLoadMoreEnabled(true);
         couponListView.setRefreshEnabled(true);
         couponListView.setRefreshListener(this);
         couponListView.setRefreshingTime(this);
 
-        tagListView = (HorizontalListView) v.findViewById(R.id.grid_view_tag);
+        tagListView = v.findViewById(R.id.grid_view_tag);
 
-        waitLayout = (RelativeLayout) v.findViewById(R.id.wait_layout);
-        waitProgressBar = (ProgressBar) v.findViewById(R.id.wait_progress_bar);
-        waitText = (TextView) v.findViewById(R.id.wait_textview);
+        waitLayout = v.findViewById(R.id.wait_layout);
+        waitProgressBar = v.findViewById(R.id.wait_progress_bar);
+        waitText = v.findViewById(R.id.wait_textview);
         waitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
