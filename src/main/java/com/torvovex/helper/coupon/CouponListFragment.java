@@ -459,7 +459,7 @@ public class CouponListFragment extends Fragment
                 LogUtils.log("mPair " + categoryPair.first + " re:  " + re);
                 if (response.isState()) {
 
-                    int totalPage = response.getTotal();
+                    int total = response.getTotal();
                     List<CouponModel> couponList = response.getData();
                     // An empty answer with nothing on screen shows the empty view. An empty answer
                     // during load-more takes the else branch instead, so the page check below can
@@ -471,7 +471,7 @@ public class CouponListFragment extends Fragment
                             refreshing = false;
                         }
                     } else {
-                        LogUtils.log("mPair totalPage：" + totalPage);
+                        LogUtils.log("mPair totalPage：" + total);
                         // A fresh result or a refresh rebuilds the whole adapter from this
                         // response. A label click nulls the adapter, so the newly filtered list
                         // replaces the old one rather than being appended.
@@ -506,7 +506,7 @@ public class CouponListFragment extends Fragment
                         // last page has been received. Integer division: with a total of 45 and
                         // pageSize 20, 45 / 20 + 1 = 3, so after the third page arrives page
                         // becomes 4 and load-more is switched off.
-                        if (page > (totalPage / pageSize) + 1) {
+                        if (page > (total / pageSize) + 1) {
 
                             int maxSize = adapter instanceof CouponPairAdapter ? 2 : 9;
 
