@@ -213,11 +213,11 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
      */
     private void showAccessibilityDialog() {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.auto_permission_setting_first_window, null, false);
-        TextView titleTextView = (TextView) contentView.findViewById(R.id.textview1);
+        TextView titleTextView = contentView.findViewById(R.id.textview1);
         titleTextView.setText("辅助功能被系统关了…");
-        TextView titleTextView2 = (TextView) contentView.findViewById(R.id.textview2);
+        TextView titleTextView2 = contentView.findViewById(R.id.textview2);
         titleTextView2.setText("开启辅助功能，才能为您自动找券！");
-        TextView accessOpenButton = (TextView) contentView.findViewById(R.id.btn_open_access);
+        TextView accessOpenButton = contentView.findViewById(R.id.btn_open_access);
         accessOpenButton.setText("重新开启");
         permissionPopup = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         permissionPopup.setOutsideTouchable(false);
@@ -243,7 +243,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 // access_open is set as soon as the user is sent to settings, before the service
                 // is actually enabled. The check in L() resets it if the service is still off on
                 // return.
-                PrefsUtil.put("access_open", (Object) (true));
+                PrefsUtil.put("access_open", true);
             }
         });
     }
@@ -256,7 +256,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // xposed_open is cleared before it is read below. A stale true therefore cannot switch
         // auto mode on once the hook is no longer available.
         if (!isXposedReady()) {
-            PrefsUtil.put("xposed_open", (Object) (false));
+            PrefsUtil.put("xposed_open", false);
         }
         //辅助模式开关
         boolean hasAccessOpen = PrefsUtil.getBoolean("access_open", false);
@@ -283,12 +283,12 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                     floatPopImage.setVisibility(View.GONE);
                 }
 
-                PrefsUtil.put("is_main_auto_open", (Object) (true));
+                PrefsUtil.put("is_main_auto_open", true);
                 PrefsUtil.put("auto_guide_version", NetTools.getVersionName(activity));
                 showFloatGuide();
             } else {
                 autoSwitch.setChecked(false);
-                PrefsUtil.put("is_main_auto_open", (Object) (false));
+                PrefsUtil.put("is_main_auto_open", false);
             }
         } else {
             if (hasAccessOpen) {
@@ -297,12 +297,12 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 popImage.clearAnimation();
                 popImage.setVisibility(View.GONE);
 
-                PrefsUtil.put("is_main_auto_open", (Object) (true));
+                PrefsUtil.put("is_main_auto_open", true);
                 PrefsUtil.put("auto_guide_version", NetTools.getVersionName(activity));
                 showFloatGuide();
             } else {
                 autoSwitch.setChecked(false);
-                PrefsUtil.put("is_main_auto_open", (Object) (false));
+                PrefsUtil.put("is_main_auto_open", false);
             }
         }
 
@@ -356,7 +356,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initViews(LayoutInflater inflater) {
-        refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.fragment_func_pull_listview);
+        refreshListView = rootView.findViewById(R.id.fragment_func_pull_listview);
         refreshListView.setLoadMoreEnabled(true);
         refreshListView.setRefreshEnabled(false);
         refreshListView.setRefreshListener(this);
@@ -364,10 +364,10 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         topDivider = rootView.findViewById(R.id.view1);
         bottomDivider = rootView.findViewById(R.id.view2);
         //status bar
-        openStatusText = (TextView) rootView.findViewById(R.id.tv_open_function);
-        openManualText = (TextView) rootView.findViewById(R.id.tv_openmanual);
+        openStatusText = rootView.findViewById(R.id.tv_open_function);
+        openManualText = rootView.findViewById(R.id.tv_openmanual);
         openManualText.setOnClickListener(this);
-        titleLine = (FrameLayout) rootView.findViewById(R.id.line_title);
+        titleLine = rootView.findViewById(R.id.line_title);
         titleLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -375,41 +375,41 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         });
         statusItem = (LinearLayout) inflater.inflate(R.layout.fragment_sub_function_first_item, null);
         statusSubItem = (LinearLayout) inflater.inflate(R.layout.fragment_sub_function_first_item_sub, null);
-        categoryTag = (TextView) statusSubItem.findViewById(R.id.tv_tag);
+        categoryTag = statusSubItem.findViewById(R.id.tv_tag);
 
 
-        openStatusLayout = (RelativeLayout) statusItem.findViewById(R.id.function_open_status_rl);
-        functionLayout = (LinearLayout) statusSubItem.findViewById(R.id.buttom_function);
+        openStatusLayout = statusItem.findViewById(R.id.function_open_status_rl);
+        functionLayout = statusSubItem.findViewById(R.id.buttom_function);
 
-        floatSwitch = (SwitchCompat) statusItem.findViewById(R.id.float_switch_bt);
-        autoSwitch = (SwitchCompat) statusItem.findViewById(R.id.auto_switch_bt);
-        copySwitch = (SwitchCompat) statusItem.findViewById(R.id.manual_switch_bt);
-        popImage = (ImageView) statusItem.findViewById(R.id.pop_img);
-        floatPopImage = (ImageView) statusItem.findViewById(R.id.float_pop_img);
+        floatSwitch = statusItem.findViewById(R.id.float_switch_bt);
+        autoSwitch = statusItem.findViewById(R.id.auto_switch_bt);
+        copySwitch = statusItem.findViewById(R.id.manual_switch_bt);
+        popImage = statusItem.findViewById(R.id.pop_img);
+        floatPopImage = statusItem.findViewById(R.id.float_pop_img);
 
-        rebateCourseLayout = (LinearLayout) statusItem.findViewById(R.id.rebate_course_layout);
+        rebateCourseLayout = statusItem.findViewById(R.id.rebate_course_layout);
         rebateCourseLayout.setOnClickListener(this);
         //bottom button menu
-        autoRl = (RelativeLayout) statusItem.findViewById(R.id.function_auto_rl);
+        autoRl = statusItem.findViewById(R.id.function_auto_rl);
         autoRl.setOnClickListener(this);
-        floatRl = (RelativeLayout) statusItem.findViewById(R.id.function_float_rl);
+        floatRl = statusItem.findViewById(R.id.function_float_rl);
         floatRl.setOnClickListener(this);
-        manualRl = (RelativeLayout) statusItem.findViewById(R.id.function_manual_rl);
+        manualRl = statusItem.findViewById(R.id.function_manual_rl);
         manualRl.setOnClickListener(this);
-        manualQImg = (LinearLayout)statusItem.findViewById(R.id.function_manual_q_img);
+        manualQImg = statusItem.findViewById(R.id.function_manual_q_img);
         manualQImg.setOnClickListener(this);
-        permissionText = (TextView) statusItem.findViewById(R.id.function_open_permission_tv);
+        permissionText = statusItem.findViewById(R.id.function_open_permission_tv);
         permissionText.setOnClickListener(this);
-        permissionLayout = (LinearLayout) statusItem.findViewById(R.id.function_permission_ll);
+        permissionLayout = statusItem.findViewById(R.id.function_permission_ll);
         permissionLayout.setOnClickListener(this);
 
         statusItem.findViewById(R.id.function_main_setting_iv).setOnClickListener(this);
         //jump text
-        jump01Text = (TextView) statusSubItem.findViewById(R.id.function_jump01);
+        jump01Text = statusSubItem.findViewById(R.id.function_jump01);
         jump01Text.setOnClickListener(this);
-        jump02Text = (TextView) statusSubItem.findViewById(R.id.function_jump02);
+        jump02Text = statusSubItem.findViewById(R.id.function_jump02);
         jump02Text.setOnClickListener(this);
-        jump03Text = (TextView) statusSubItem.findViewById(R.id.function_jump03);
+        jump03Text = statusSubItem.findViewById(R.id.function_jump03);
         jump03Text.setOnClickListener(this);
         listHelper = new CategoryAdapter(activity, buildCategoryList());
         ((GridView) statusSubItem.findViewById(R.id.function_category_grid)).setAdapter(listHelper);
@@ -437,11 +437,11 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         //load category
         loadDefaultCategories();
         //scroll top
-        toTopImage = (ImageView) rootView.findViewById(R.id.to_top_iv);
+        toTopImage = rootView.findViewById(R.id.to_top_iv);
 
         // Must be read before initScrollListener, because the first onScroll can call
         // showAutoGuide, which depends on guideEnabled.
-        guideEnabled = (boolean) PrefsUtil.getBoolean(LoadingActivity.WELCOME_KEY, false);
+        guideEnabled = PrefsUtil.getBoolean(LoadingActivity.WELCOME_KEY, false);
         initScrollListener();
 
         loadFunctionConfig();
@@ -456,7 +456,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             public void onUpdateFinished() {
                 LogUtils.debug("callBack onFinish");
             }
-        }, (boolean) PrefsUtil.getBoolean(LoadingActivity.WELCOME_KEY, false));
+        }, PrefsUtil.getBoolean(LoadingActivity.WELCOME_KEY, false));
     }
 
     private void loadCoupons(int page, int size) {
@@ -538,7 +538,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     @SuppressLint("NewApi")
     public void showAutoGuide() {
         LogUtils.debug("checkPop");
-        String autoVersion = (String) PrefsUtil.getString("auto_guide_version", "");
+        String autoVersion = PrefsUtil.getString("auto_guide_version", "");
         // The hint pulses when no guide version is stored, or when the stored version differs from
         // the current one while the auto switch is off. Otherwise it moves on to the float guide.
         if (TextUtils.isEmpty(autoVersion) || (!autoVersion.equals(NetTools.getVersionName(activity)) && !autoSwitch.isChecked())) {
@@ -573,7 +573,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     @SuppressLint("NewApi")
     public void showFloatGuide() {
         LogUtils.debug("checkFloatPop");
-        String floatVersion = (String) PrefsUtil.getString("float_guide_version", "");
+        String floatVersion = PrefsUtil.getString("float_guide_version", "");
         // Same version rule as showAutoGuide, applied to float_guide_version and the float switch.
         if (TextUtils.isEmpty(floatVersion) || (!floatVersion.equals(NetTools.getVersionName(activity)) && !floatSwitch.isChecked())) {
             if (guideEnabled) {
@@ -761,9 +761,9 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // Flips copy_open using the same default of true that the other reads use, then redraws
         // from the new value.
         if (PrefsUtil.getBoolean("copy_open", true)) {
-            PrefsUtil.put("copy_open", (Object) (false));
+            PrefsUtil.put("copy_open", false);
         } else {
-            PrefsUtil.put("copy_open", (Object) (true));
+            PrefsUtil.put("copy_open", true);
         }
         refreshSwitchState();
     }
@@ -778,8 +778,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // If auto is on, both the hook flag and the accessibility flag are cleared, whichever one
         // enabled it. The remote config is updated only above API 23.
         if (hasAutoOpen) {
-            PrefsUtil.put("xposed_open", (Object) (false));
-            PrefsUtil.put("access_open", (Object) (false));
+            PrefsUtil.put("xposed_open", false);
+            PrefsUtil.put("access_open", false);
             if (isAndroidAboveM()) {
                 updateConfig(false, PrefsUtil.getBoolean("auto_open", true));
             }
@@ -788,18 +788,18 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             if (isXposedFirst) {
                 if (isXposedReady()) {
                     //xposed 打开状态
-                    PrefsUtil.put("xposed_open", (Object) (true));
+                    PrefsUtil.put("xposed_open", true);
                     if (isAndroidAboveM()) {
                         updateConfig(true, PrefsUtil.getBoolean("auto_open", true));
                     }
                 } else {
-                    PrefsUtil.put("xposed_first", (Object) (false));
+                    PrefsUtil.put("xposed_first", false);
                     //Auto open
                     if (!hasAccessOpen) {
                         showAccessibilityGuide();
 
                     } else {
-                        PrefsUtil.put("access_open", (Object) (true));
+                        PrefsUtil.put("access_open", true);
                         boolean isProtectOpen = PrefsUtil.getBoolean("protect_open", false);
                         // Floating-window permission counts as ready when it is actually open or
                         // when KEY_FLOAT_OPEN_FAIL was recorded. The setting window appears if
@@ -816,7 +816,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                     isGoWithoutShowPermission = false;
                     showAccessibilityGuide();
                 } else {
-                    PrefsUtil.put("access_open", (Object) (true));
+                    PrefsUtil.put("access_open", true);
                     boolean isProtectOpen = PrefsUtil.getBoolean("protect_open", false);
                     boolean isFloatReady = floatOpen || PrefsUtil.getBoolean(KEY_FLOAT_OPEN_FAIL, false);
 
@@ -843,7 +843,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        firstOpenAccessButton = (TextView) contentView.findViewById(R.id.btn_open_access);
+        firstOpenAccessButton = contentView.findViewById(R.id.btn_open_access);
         firstOpenAccessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -853,7 +853,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                         activity.getString(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
                 // As in the re-enable dialog, access_open is set before the user has actually
                 // enabled the service.
-                PrefsUtil.put("access_open", (Object) (true));
+                PrefsUtil.put("access_open", true);
             }
         });
         firstPermissionWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -900,7 +900,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         // access_open may have been set optimistically when the user was sent to settings. It is
         // reset here if the service is still off, so refreshSwitchState below sees the real state.
         if (!AccessibilityUtils.isAccessibilityServiceEnabled(activity)) {
-            PrefsUtil.put("access_open", (Object) (false));
+            PrefsUtil.put("access_open", false);
         }
 
 
@@ -999,8 +999,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        floatOpenButton = (TextView) contentView.findViewById(R.id.btn_open_float);
-        protectOpenButton = (TextView) contentView.findViewById(R.id.btn_open_protect);
+        floatOpenButton = contentView.findViewById(R.id.btn_open_float);
+        protectOpenButton = contentView.findViewById(R.id.btn_open_protect);
         // Called after both buttons are assigned and before the window is shown, so it opens in
         // the current permission state.
         refreshPermissionState();
@@ -1019,7 +1019,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 // protect_open is stored as true before the search. A tip is shown when the search
                 // returns null or an empty list, but the flag stays set.
-                PrefsUtil.put("protect_open", (Object) (true));
+                PrefsUtil.put("protect_open", true);
                 List<PackageSearcher> appMap = PackageSearcher.search(activity, activity.getString(R.string.app_name) + " 的正常找券");
                 if (appMap == null || appMap.size() == 0) {
                     TipPopupUtil.showTipRes(v, R.string.pls_go_setting_open_permission);
