@@ -123,7 +123,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
     private TextView jump01Text, jump02Text, jump03Text;
 
     private GridCouponAdapter cacheHelper;
-    private CategoryAdapter listHelper;
+    private CategoryAdapter categoryAdapter;
     private CouponPairAdapter couponAdapter;
     private int pageIndex = 1;
     private TextView categoryTag;
@@ -411,8 +411,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
         jump02Text.setOnClickListener(this);
         jump03Text = statusSubItem.findViewById(R.id.function_jump03);
         jump03Text.setOnClickListener(this);
-        listHelper = new CategoryAdapter(activity, buildCategoryList());
-        ((GridView) statusSubItem.findViewById(R.id.function_category_grid)).setAdapter(listHelper);
+        categoryAdapter = new CategoryAdapter(activity, buildCategoryList());
+        ((GridView) statusSubItem.findViewById(R.id.function_category_grid)).setAdapter(categoryAdapter);
         //listView
         refreshListView.addHeaderView(statusItem);
         refreshListView.addHeaderView(statusSubItem);
