@@ -1020,8 +1020,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 // protect_open is stored as true before the search. A tip is shown when the search
                 // returns null or an empty list, but the flag stays set.
                 PrefsUtil.put("protect_open", true);
-                List<PackageSearcher> appMap = PackageSearcher.search(activity, activity.getString(R.string.app_name) + " 的正常找券");
-                if (appMap == null || appMap.size() == 0) {
+                List<PackageSearcher> protectPages = PackageSearcher.search(activity, activity.getString(R.string.app_name) + " 的正常找券");
+                if (protectPages == null || protectPages.size() == 0) {
                     TipPopupUtil.showTipRes(v, R.string.pls_go_setting_open_permission);
                 }
             }
