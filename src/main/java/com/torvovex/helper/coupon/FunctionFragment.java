@@ -883,7 +883,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean isAndroidAboveM() {
         final int version = Build.VERSION.SDK_INT;
-        return version > 23;
+        return version > Build.VERSION_CODES.M;
     }
 
     private void updateConfig(boolean enableXposed, boolean enableAccessible) {
