@@ -882,8 +882,7 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
      * Strictly greater than 23, so API 23 itself returns false.
      */
     private boolean isAndroidAboveM() {
-        final int version = Build.VERSION.SDK_INT;
-        return version > Build.VERSION_CODES.M;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 
     private void updateConfig(boolean enableXposed, boolean enableAccessible) {
