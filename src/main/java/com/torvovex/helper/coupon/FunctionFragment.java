@@ -241,8 +241,8 @@ public class FunctionFragment extends BaseFragment implements View.OnClickListen
                 Toast.makeText(activity.getApplicationContext(), "请" + hint + "打开 「" +
                         activity.getString(R.string.app_name) + "」 辅助功能（无障碍）服务", Toast.LENGTH_LONG).show();
                 // access_open is set as soon as the user is sent to settings, before the service
-                // is actually enabled. The check in L() resets it if the service is still off on
-                // return.
+                // is actually enabled. The check in onResume resets it if the service is still off
+                // on return.
                 PrefsUtil.put("access_open", true);
             }
         });
