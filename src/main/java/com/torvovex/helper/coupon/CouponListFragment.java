@@ -82,7 +82,7 @@ public class CouponListFragment extends Fragment
      * Next page to request; starts at 1, is set to 2 after a fresh list, and increases by one per
      * load-more.
      */
-    private int page = 1;
+    private int page = firstPage;
 
     private TextView netErrorText;
 
@@ -514,7 +514,7 @@ public class CouponListFragment extends Fragment
                             // rows in pair mode, where each row holds two coupons, or over 9 rows
                             // otherwise. Shorter lists only lose load-more. While refreshing it is
                             // never shown.
-                            if (page > 1 && !refreshing && adapter.getCount() > maxSize) {
+                            if (page > firstPage && !refreshing && adapter.getCount() > maxSize) {
                                 couponListView.showNoMoreData();
                             }
                             couponListView.setLoadMoreEnabled(false);
@@ -531,7 +531,7 @@ public class CouponListFragment extends Fragment
                     // Because page becomes 2 after the first success, page 1 here means no list is
                     // shown yet, so the empty view is used. Otherwise the existing list stays, and
                     // paging stops unless this answers a refresh, which ends.
-                    if (page == 1) {
+                    if (page == firstPage) {
                         setViewState(1);
                     } else if (!refreshing) {
                         loadingMore = false;
