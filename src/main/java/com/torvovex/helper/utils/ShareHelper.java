@@ -249,12 +249,12 @@ public class ShareHelper {
                     requestRedCode();
                 } else {
                     if ("unlock".equals(field)) {
-                        PrefsUtil.put("unlock", Boolean.valueOf(true));
+                        PrefsUtil.put("unlock", true);
                         if (PrefsUtil.getInt("torch_key_num", 0) == 10) {
                             activity.finish();
                         }
                     } else if ("see_secret".equals(field)) {
-                        PrefsUtil.put("see_secret", Boolean.valueOf(true));
+                        PrefsUtil.put("see_secret", true);
                         if (callback != null) {
                             callback.onShared(true);
                         }
@@ -262,14 +262,14 @@ public class ShareHelper {
                         shareTorch();
                         activity.finish();
                     } else if ("light".equals(field)) {
-                        PrefsUtil.put("light", Boolean.valueOf(true));
+                        PrefsUtil.put("light", true);
                         activity.finish();
                         if (callback != null) {
                             callback.onShared(true);
                         }
                     } else {
                         if ("panic_buying".equals(field)) {
-                            PrefsUtil.put("panic_buying", Boolean.valueOf(true));
+                            PrefsUtil.put("panic_buying", true);
                             activity.finish();
                             if (callback != null) {
                                 callback.onShared(true);

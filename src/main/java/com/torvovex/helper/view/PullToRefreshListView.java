@@ -145,7 +145,7 @@ public class PullToRefreshListView extends ListView {
     public void onRefreshComplete() {
         if (refreshTimeProvider != null) {
             PrefsUtil.put(REFRESH_TIME_FILE, refreshTimeProvider.getRefreshTimeKey(),
-                    Long.valueOf(System.currentTimeMillis()));
+                    System.currentTimeMillis());
         }
         setPullState(PULL_DONE);
         setHeaderPadding(-headerHeight);

@@ -342,7 +342,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onPause() {
         super.onPause();
-        PrefsUtil.put(orderFileName, importWayBatchKey, Boolean.valueOf(batchImport));
+        PrefsUtil.put(orderFileName, importWayBatchKey, batchImport);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         String wechatId = PrefsUtil.getString("wechat_id", "");
         LogUtils.log("onResume authordialog " + PrefsUtil.getBoolean(newAuthorDialogPrefix + wechatId, false));
         if (PrefsUtil.getBoolean(newAuthorDialogPrefix + wechatId, false)) {
-            PrefsUtil.put(newAuthorDialogPrefix + wechatId, Boolean.valueOf(false));
+            PrefsUtil.put(newAuthorDialogPrefix + wechatId, false);
             showNewAuthorPopup();
         } else {
             checkClipboard();
@@ -468,7 +468,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             autoImportDialog.dismiss();
         }
         importPercentView.setVisibility(View.GONE);
-        PrefsUtil.put(orderFileName, importTimeKey, Long.valueOf(0L));
+        PrefsUtil.put(orderFileName, importTimeKey, 0L);
         stopPolling();
         showNoNewOrderPopup();
     }
@@ -503,14 +503,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 }
                 if (response.isState() && response.data != null) {
                     LogUtils.log("aaaaaa commitOrder", "size :" + response.data.orderlist.size() + "; " + response.data.orderlist.toString());
-                    PrefsUtil.put(orderFileName, importOrdersKey, (Object) GsonHolder.getGson().toJson(orderIds));
+                    PrefsUtil.put(orderFileName, importOrdersKey, GsonHolder.getGson().toJson(orderIds));
                     List<CommitAllOrderResponse.ResultData> resultList = response.data.orderlist;
                     if (manual && resultList.size() == 1) {
                         if (resultList.get(0).code == 200) {
                             batchImport = false;
-                            PrefsUtil.put("isshow_order", Boolean.valueOf(false));
-                            PrefsUtil.put(orderFileName, "order_service_time", Long.valueOf(response.data.add_time));
-                            PrefsUtil.put(orderFileName, importTimeKey, Long.valueOf(System.currentTimeMillis()));
+                            PrefsUtil.put("isshow_order", false);
+                            PrefsUtil.put(orderFileName, "order_service_time", response.data.add_time);
+                            PrefsUtil.put(orderFileName, importTimeKey, System.currentTimeMillis());
                             showRefreshDialog();
                         } else if (resultList.get(0).code == 201) {
                             //重复订单
@@ -524,10 +524,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                                 imported = true;
                             }
                         }
-                        PrefsUtil.put(lastImportedOrderPrefix + PrefsUtil.getString("wechat_id", ""), (Object) orderIds.get(0));
+                        PrefsUtil.put(lastImportedOrderPrefix + PrefsUtil.getString("wechat_id", ""), orderIds.get(0));
                         if (imported) {
-                            PrefsUtil.put("isshow_order", Boolean.valueOf(false));
-                            PrefsUtil.put(orderFileName, "order_service_time", Long.valueOf(response.data.add_time));
+                            PrefsUtil.put("isshow_order", false);
+                            PrefsUtil.put(orderFileName, "order_service_time", response.data.add_time);
                         } else {
                             handleNoOrders();
                         }
@@ -622,7 +622,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                     if (isAllHasPaidin) {
-                        PrefsUtil.put(orderFileName, importTimeKey, Long.valueOf(0L));
+                        PrefsUtil.put(orderFileName, importTimeKey, 0L);
                         importPercentView.setVisibility(View.GONE);
                         if (autoImportDialog != null && autoImportDialog.isShowing()) {
                             autoImportDialog.dismiss();
@@ -748,12 +748,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     private void startImport(boolean addToAutoList) {
         pageFinished = false;
-        PrefsUtil.put(orderFileName, importTimeKey, Long.valueOf(System.currentTimeMillis()));
+        PrefsUtil.put(orderFileName, importTimeKey, System.currentTimeMillis());
         batchImport = true;
         showRefreshDialog();
         openMyOrdersPage();
         if (addToAutoList) {
-            PrefsUtil.put(autoImportListKey, (Object) (PrefsUtil.getString(autoImportListKey, "") + "," + PrefsUtil.getString("wechat_id", "")));
+            PrefsUtil.put(autoImportListKey, PrefsUtil.getString(autoImportListKey, "") + "," + PrefsUtil.getString("wechat_id", ""));
         }
         handler.postDelayed(pollRunnable, 10 * 1000);
     }
@@ -766,11 +766,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 LogUtils.log("获取淘宝用户信息: " + session + " userid: " + session.userid + " nick " + session.nick);
                 String wechatId = PrefsUtil.getString("wechat_id", "");
                 String tbPrefKey = taobaoNamePrefix + wechatId;
-                if (saveTaobaoName) PrefsUtil.put(tbPrefKey, (Object) session.nick);
+                if (saveTaobaoName) PrefsUtil.put(tbPrefKey, session.nick);
                 String oldtbName = PrefsUtil.getString(tbPrefKey, "");
                 if (TextUtils.isEmpty(oldtbName)) {//判断原来有没存储
                     //如果没存就存下来
-                    PrefsUtil.put(tbPrefKey, (Object) session.nick);
+                    PrefsUtil.put(tbPrefKey, session.nick);
                     startImport(addToAutoList);
                 } else if (!oldtbName.equals(session.nick)) {//如果存储了的昵称和,现在的昵称不一致
                     showNewAuthorFirstDialog(addToAutoList, session.nick);
@@ -825,7 +825,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                PrefsUtil.put(taobaoNamePrefix + PrefsUtil.getString("wechat_id", ""), (Object) nick);
+                PrefsUtil.put(taobaoNamePrefix + PrefsUtil.getString("wechat_id", ""), nick);
                 startImport(addToAutoList);
             }
         });
@@ -838,7 +838,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(int i) {
                         String wechatId = PrefsUtil.getString("wechat_id", "");
-                        PrefsUtil.put(newAuthorDialogPrefix + wechatId, Boolean.valueOf(true));
+                        PrefsUtil.put(newAuthorDialogPrefix + wechatId, true);
                         LogUtils.log("showCutDialog cancel authordialog " + PrefsUtil.getBoolean(newAuthorDialogPrefix + wechatId, false));
                         if (FloatWindowUtils.isAppInstalled(OrderActivity.this, "com.taobao.taobao")) {
                             Toast.makeText(getApplicationContext(), "请切换淘宝账号后再导入订单", Toast.LENGTH_LONG).show();
@@ -1124,17 +1124,17 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         LogUtils.log("codeImg " + userInfo.getCodeimg());
         RebateDatabase rebateDatabase = RebateDatabase.getInstance();
         rebateDatabase.saveGeneralActiveCode(PrefsUtil.getString("wechat_id", ""), userInfo.getCode());
-        PrefsUtil.put("qrcode_img", (Object) userInfo.getCodeimg());
-        PrefsUtil.put("firstCl", (Object) userInfo.getChannel());
+        PrefsUtil.put("qrcode_img", userInfo.getCodeimg());
+        PrefsUtil.put("firstCl", userInfo.getChannel());
         if (!TextUtils.isEmpty(userInfo.getSuperiorcode()) && !userInfo.getSuperiorcode().equals("null")) {
             // 保存上级激活码
             rebateDatabase.saveActiveCode(PrefsUtil.getString("wechat_id", ""), userInfo.getSuperiorcode());
         }
         //用户等级
-        PrefsUtil.put("user_level", Integer.valueOf(userInfo.getUserlevel()));
+        PrefsUtil.put("user_level", userInfo.getUserlevel());
         //上级
-        PrefsUtil.put("user_super", (Object) userInfo.getSuperior());
+        PrefsUtil.put("user_super", userInfo.getSuperior());
         //提现门槛
-        PrefsUtil.put("withdraw_limit", Integer.valueOf(userInfo.getTxmoney()));
+        PrefsUtil.put("withdraw_limit", userInfo.getTxmoney());
     }
 }

@@ -360,7 +360,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
      * this can be called before the view exists.
      */
     public void refreshOrders(boolean isBatchImportFinish) {
-        PrefsUtil.put("isshow_order", Boolean.valueOf(false));
+        PrefsUtil.put("isshow_order", false);
         refreshing = true;
         loadOrders(FIRST_PAGE, isBatchImportFinish);
         if (refreshListView != null) {
@@ -375,7 +375,7 @@ public class OrderListFragment extends Fragment implements PullToRefreshListView
         // refreshOrders clears it.
         if (orderAdapter != null)
             if (orderAdapter.hasNewOrder) {
-                PrefsUtil.put("isshow_order", Boolean.valueOf(true));
+                PrefsUtil.put("isshow_order", true);
             }
         LogUtils.logWithTag("whOnde", "onDestroy:" + PrefsUtil.getBoolean("isshow_order", false));
         super.onDestroy();
